@@ -1,0 +1,103 @@
+package com.symetor.jinyong.ebookreader;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads an NCX table of contents into docTitle and navLabel.
+ */
+public class EpubXml {
+	public String docTitle;
+	public String[] navLabel;
+	public String[] src;
+	public void epubXmlIndex(String src){
+        try {
+        	
+        	URL url = null;
+    		InputStream is = null;
+    		if(src.startsWith("file://")){
+    			String[] temp = src.split("file://");
+    			is = new FileInputStream(temp[1]);
+        	} else {
+            	url = new URL(src);
+            	is = url.openStream();
+        	}
+        	
+            
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // 不解析外部實體
+            try {
+                // Stops the parser fetching external entities and DTDs. Features the parser does
+                // not support are skipped silently.
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            } catch (ParserConfigurationException ignored) {
+            }
+            factory.setExpandEntityReferences(false);
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
+            Document doc = docBuilder.parse(new InputSource(is));
+            doc.getDocumentElement().normalize();
+            NodeList ncxList = doc.getElementsByTagName("ncx");
+            NodeList docTitleList = null;
+            NodeList navMapList = null;
+             // With no ncx element both lists stay null. The next loop then throws, and the outer
+             // catch only prints it, leaving every field unchanged.
+             if (ncxList.getLength() > 0) {
+              Element ncxList2 = (Element) ncxList.item(0);
+              docTitleList = ncxList2.getElementsByTagName("docTitle");
+              navMapList =  ncxList2.getElementsByTagName("navMap");
+            }
+            // docTitle
+            
+            for (int i = 0; i < docTitleList.getLength(); i++) {
+              Element docTitleList2 = (Element) docTitleList.item(i);
+              NodeList textList = docTitleList2.getElementsByTagName("text");
+              Element docTitleList3 = (Element) textList.item(0);
+              NodeList textList2 = docTitleList3.getChildNodes();
+              // The first text node of the first text element is taken; with several docTitle
+              // elements the last one wins.
+              docTitle = ((Node) textList2.item(0)).getNodeValue();
+            }
+            // navMap
+                for (int j = 0; j < navMapList.getLength(); j++) {
+                  Element ncxList3 = (Element) navMapList.item(0);
+                  // getElementsByTagName searches all depths, so nested navPoints get their own
+                  // entries in document order.
+                  NodeList ncxList4 = ncxList3.getElementsByTagName("navPoint");
+                  navLabel =  new String[ncxList4.getLength()];
+                  this.src =  new String[ncxList4.getLength()];
+                  for (int j2 = 0; j2 < ncxList4.getLength(); j2++) {
+                	  Element ncxList5 = (Element) ncxList4.item(j2);
+                	  NodeList ncxList6 = ncxList5.getElementsByTagName("navLabel");
+                	  
+                	  // This search also descends into nested navPoints, so the last label found
+                	  // overwrites the earlier ones.
+                	  for (int j3 = 0; j3 < ncxList6.getLength(); j3++) {
+                		  
+                		  Element navLabel2 = (Element) ncxList6.item(j3);
+    		              NodeList ncxList7 = navLabel2.getElementsByTagName("text"); 
+    		              Element ncxList8 = (Element) ncxList7.item(0);
+    		              NodeList navLabelCh = ncxList8.getChildNodes();
+    		              navLabel[j2] = ((Node) navLabelCh.item(0)).getNodeValue();
+                	    }
+                  }
+                } 
+  
+        } catch (Exception e) {
+            // Any I/O, parse or missing-element failure ends up here and is only printed.
+            System.out.println("XML Pasing Excpetion = " + e);
+        }
+	}
+}
