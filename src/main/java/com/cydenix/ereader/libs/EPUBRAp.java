@@ -1,0 +1,7 @@
+package com.cydenix.ereader.libs;
+
+import android.app.Application;
+
+/** The reader's Application: hosts extend it (com.symetor.jinyong.MyApplication). */
+public class EPUBRAp extends Application {
+}
