@@ -23,6 +23,7 @@ import com.symetor.jinyong.R;
 import com.symetor.jinyong.imagezoom.ImageViewTouch;
 import com.symetor.jinyong.other.BitmapCache;
 import com.symetor.jinyong.other.DeviceInfo;
+import com.symetor.jinyong.widgets.SliderView;
 
 import java.io.File;
 import java.net.URLDecoder;

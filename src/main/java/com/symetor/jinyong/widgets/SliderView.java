@@ -103,9 +103,21 @@ public class SliderView extends ViewGroup {
 		init();
 	}
 	
-	public SliderView(Context context,String rootPath,String[] filePath) {
+	public SliderView(Context context) {
 		super(context);
 		bitmapCache = new BitmapCache();
+		init();
+	}
+
+	public SliderView(Context context,String rootPath,String[] filePath) {
+		this(context);
+		startSlider(rootPath, filePath, 0);
+	}
+
+	/**
+	 * Shows the images rootPath/filePath[i], starting at image startIndex.
+	 */
+	public void startSlider(String rootPath, String[] filePath, int startIndex) {
 		fPath = filePath;
 		// The caller's array is rewritten in place, so it holds the full paths afterwards.
 		for(int i=0;i<fPath.length;i++){
@@ -129,10 +141,11 @@ public class SliderView extends ViewGroup {
 				fPath[3] = filePath[1];
 			}
 			if(fPath!=null&&fPath.length>2){
-				// Children start as last, first, second, showing the first image at index 1.
-				addView(getStringImgView(fPath[fPath.length-1]));
-				addView(getStringImgView(fPath[0]));
-				addView(getStringImgView(fPath[1]));		
+				// Children start as the images before, at and after startIndex, showing it at index 1.
+				page = startIndex % fPath.length;
+				addView(getStringImgView(fPath[(page+fPath.length-1)%fPath.length]));
+				addView(getStringImgView(fPath[page]));
+				addView(getStringImgView(fPath[(page+1)%fPath.length]));		
 				setCurrentScreen(1);
 			}else if(fPath!=null&&fPath.length>1){
 				addView(getStringImgView(fPath[1]));
