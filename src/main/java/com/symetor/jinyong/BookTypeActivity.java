@@ -791,7 +791,7 @@ public class BookTypeActivity extends Activity {
 
                                     String[] patch = null;
                                     if(coverData.get("patch") !=null
-                                            && coverData.get("patch") !="") {
+                                            && !coverData.get("patch").equals("")) {
                                         patch = coverData.get("patch").split("\r\n");
                                     }
 

@@ -961,8 +961,7 @@ public class HHCLoginActivity extends Activity {
 		    		
 		    		return;
 		    	}
-		    	json = Load.readTextFromFile(Values.DATA_PATH+"dpa.jinyongsc/3B611719EE950BCC74E123"+
-				email_login_edtxt.getText().toString());
+		    	json = Load.readTextFromFile(Values.DATA_PATH+"dpa.jinyongsc/3B611719EE950BCC74E123");
 		    	String oldpw = Load.readTextFromFile(Values.DATA_PATH+"/user.ddp");
 		    	if(!oldpw.equals(pw_login_edtxt.getText().toString())){
                     handler.post(new Runnable() {

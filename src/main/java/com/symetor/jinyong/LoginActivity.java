@@ -232,6 +232,7 @@ public class LoginActivity extends Activity {
     private void init() {
 
         mAccessToken = AccessTokenKeeper.readAccessToken(this);
+        mTokenText = new TextView(this);
 
         if(mAccessToken.isSessionValid())
         {

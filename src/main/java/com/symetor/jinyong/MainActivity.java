@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 
   		String type = Load.readTextFromFile(Values.DATA_PATH+"/login_type.ddp");
         Log.d("debug_johnny", "MainActivtiy::type::" + type);
-		if(type.equals("facebook") || type.equals("qq") || type.equals("wb") ||(type.equals("hhc") && Load.readTextFromFile(Values.DATA_PATH+"/autologin.ddp").contains("ON"))){
+		if(type.equals("facebook") || type.equals("qq") || type.equals("sina") ||(type.equals("hhc") && Load.readTextFromFile(Values.DATA_PATH+"/autologin.ddp").contains("ON"))){
             Values.isLogined = true;
 			chckLogin();
 		}else{

@@ -229,7 +229,7 @@ public class ColorProfile {
 		WallpaperTopOption= new ZLStringOption("Colors", name + ":TopWallpaper",wallpaperTop);
 		WallpaperLeftOption= new ZLStringOption("Colors", name + ":LeftWallpaper",wallpaperLeft);
 		WallpaperRightOption= new ZLStringOption("Colors", name + ":RightWallpaper",wallpaperRight);
-		WallpaperBottomOption= new ZLStringOption("Colors", name + "Bottom:Wallpaper",wallpaperBottom);
+		WallpaperBottomOption= new ZLStringOption("Colors", name + ":BottomWallpaper",wallpaperBottom);
 		
 		// Index 0 of each array holds the packed value, so channels start at index 1.
 		BackgroundOption = createOption(name, "Background",background[1],background[2],background[3]);

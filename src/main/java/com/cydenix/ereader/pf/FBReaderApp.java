@@ -15,10 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -143,11 +143,13 @@ public class FBReaderApp extends ZLApplication {
 
         HashMap<String, byte[]> entries = new HashMap<>();
         String prefix = "";
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 if (entry.isDirectory())
                     continue;
-                entries.put(entry.getName(), readAll(zip));
+                try (InputStream in = zip.getInputStream(entry)) {
+                    entries.put(entry.getName(), readAll(in));
+                }
                 if (entry.getName().endsWith(CONTAINER))
                     prefix = entry.getName().substring(0, entry.getName().length() - CONTAINER.length());
             }

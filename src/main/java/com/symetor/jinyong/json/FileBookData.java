@@ -267,8 +267,8 @@ public class FileBookData {
             // Reached only after all 182 fields were read. Each layer gets its own new ArrayList
             // from a separate getJinYungData call, so the two layers never share one list object.
             // Values.context must already be set.
-            IndexActivity.bookListLayer.refreshLayer(new ArrayList<>(JsonDatas.getJinYungData(Values.context.getApplicationContext())), false);
-            IndexActivity.bookGridLayer.refreshLayer(new ArrayList<>(JsonDatas.getJinYungData(Values.context.getApplicationContext())), false);
+            IndexActivity.bookListLayer.refreshLayer(new ArrayList<>(JsonDatas.getJinYungData(Values.context.getApplicationContext())), IndexActivity.isNewVersion);
+            IndexActivity.bookGridLayer.refreshLayer(new ArrayList<>(JsonDatas.getJinYungData(Values.context.getApplicationContext())), IndexActivity.isNewVersion);
 
         } catch (JSONException e) {
             // A parse failure only prints the trace; Values may then hold a mix of filled slots
