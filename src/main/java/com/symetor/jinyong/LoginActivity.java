@@ -773,9 +773,9 @@ public class LoginActivity extends Activity {
     }
 
     public void login(String url) {
-        if (url.contains("fb_check") || url.contains("fb_connect"))
+        if (url.contains("fb_check") || url.contains("fb_connect") || url.contains("fb_register"))
             Save.saveTextToFile(Values.DATA_PATH + "/login_type.ddp", "facebook");
-        else if (url.contains("wb_check") || url.contains("wb_connect"))
+        else if (url.contains("wb_check") || url.contains("wb_connect") || url.contains("wb_register"))
             Save.saveTextToFile(Values.DATA_PATH + "/login_type.ddp", "sina");
 
         if (Check.checkNetwork()) {

@@ -1,0 +1,164 @@
+package com.symetor.jinyong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydenix.ereader.libs.SQLiteBooksDatabase;
+import com.symetor.jinyong.download.BookDownload;
+import com.symetor.jinyong.other.Values;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import bookserver.BookServer;
+
+/**
+ * Base of the app's tests: a device with no app data, the book server with its own data only,
+ * and helpers to run the app's main thread and follow the activities it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public abstract class AppTest {
+    protected static final String EMAIL = "reader@example.com";
+    protected static final String PASSWORD = "reader123";
+    protected BookServer server;
+
+    @Before
+    public void freshDevice() throws Exception {
+        server = BookServer.start();
+        server.reset();
+        deleteAll(new File("/data/data/com.symetor.jinyung"));
+        deleteAll(RuntimeEnvironment.getApplication().getExternalCacheDir());
+        Values.context = RuntimeEnvironment.getApplication();
+        Values.isLogined = false;
+        Values.v1or2 = "v1";
+        Values.retryLogin = false;
+        Values.menu = false;
+        Values.bookDownload = new BookDownload();
+        IndexActivity.sort_type = "bookname";
+        IndexActivity.isNewVersion = false;
+        Field db = SQLiteBooksDatabase.class.getDeclaredField("ourInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children)
+                deleteAll(child);
+        }
+        file.delete();
+    }
+
+    /** Runs the main thread for ms of app time, with the app's own threads running beside it. */
+    static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the app until done says so, for at most 30 s of real time. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+            run(100);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    /** Starts the activity that from started last; it must be of type. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError(type.getSimpleName() + " was not started: " + next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The alert shown last that is still showing (progress dialogs aside); null when none is. */
+    static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
+                return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    /** Presses a button of the alert shown last, and lets the app answer. */
+    static void press(int button) throws InterruptedException {
+        dialog().getButton(button).performClick();
+        run(200);
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner instanceof Class ? null : owner);
+    }
+
+    static void click(Object owner, String button) throws Exception {
+        View view = field(owner, button);
+        view.performClick();
+    }
+
+    /** The texts shown under view, in order. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown())
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Logs in with the account log-in screen, as the user does. */
+    static void logIn(String email, String password) throws Exception {
+        HHCLoginActivity login = start(HHCLoginActivity.class);
+        TextView emailField = field(login, "email_login_edtxt");
+        TextView passwordField = field(login, "pw_login_edtxt");
+        emailField.setText(email);
+        passwordField.setText(password);
+        click(login, "go_to_login_btn");
+        runUntil(() -> dialog() != null);
+    }
+}
