@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cydenix.ereader.libs.SQLiteBooksDatabase;
 import com.symetor.jinyong.download.BookDownload;
+import com.symetor.jinyong.other.InstallationIdentifier;
 import com.symetor.jinyong.other.Values;
 
 import java.io.File;
@@ -58,11 +59,19 @@ public abstract class AppTest {
         Values.bookDownload = new BookDownload();
         IndexActivity.sort_type = "bookname";
         IndexActivity.isNewVersion = false;
+        forgetInstallationId();
         Field db = SQLiteBooksDatabase.class.getDeclaredField("ourInstance");
         db.setAccessible(true);
         db.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** As after the app's process was restarted: the installation id is read from its file again. */
+    static void forgetInstallationId() throws Exception {
+        Field id = InstallationIdentifier.class.getDeclaredField("id");
+        id.setAccessible(true);
+        id.set(null, null);
     }
 
     static void deleteAll(File file) {
@@ -151,14 +160,24 @@ public abstract class AppTest {
         return out.toString();
     }
 
-    /** Logs in with the account log-in screen, as the user does. */
-    static void logIn(String email, String password) throws Exception {
+    /** The account log-in screen, opened over the shelf, with email and password typed in. */
+    static HHCLoginActivity accountScreen(String email, String password) throws Exception {
+        start(IndexActivity.class);
+        run(300);
         HHCLoginActivity login = start(HHCLoginActivity.class);
-        TextView emailField = field(login, "email_login_edtxt");
-        TextView passwordField = field(login, "pw_login_edtxt");
-        emailField.setText(email);
-        passwordField.setText(password);
+        ((TextView) field(login, "email_login_edtxt")).setText(email);
+        ((TextView) field(login, "pw_login_edtxt")).setText(password);
+        return login;
+    }
+
+    static void pressLogIn(HHCLoginActivity login) throws Exception {
         click(login, "go_to_login_btn");
         runUntil(() -> dialog() != null);
+    }
+
+    /** Logs in with the account log-in screen, as the user does. */
+    static void logIn(String email, String password) throws Exception {
+        pressLogIn(accountScreen(email, password));
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 }

@@ -31,20 +31,6 @@ public class LogInTest extends AppTest {
         System.clearProperty("stub.weibo.uid");
     }
 
-    private static HHCLoginActivity accountScreen(String email, String password) throws Exception {
-        start(IndexActivity.class);
-        run(300);
-        HHCLoginActivity login = start(HHCLoginActivity.class);
-        ((TextView) field(login, "email_login_edtxt")).setText(email);
-        ((TextView) field(login, "pw_login_edtxt")).setText(password);
-        return login;
-    }
-
-    private static void pressLogIn(HHCLoginActivity login) throws Exception {
-        click(login, "go_to_login_btn");
-        runUntil(() -> dialog() != null);
-    }
-
     @Test
     public void accountLogInWithAutoLogInSurvivesARestart() throws Exception {
         HHCLoginActivity login = accountScreen(EMAIL, PASSWORD);
@@ -73,6 +59,21 @@ public class LogInTest extends AppTest {
         run(1500);
         assertFalse(Values.isLogined);
         assertFalse(new File(PURCHASES).exists());
+    }
+
+    @Test
+    public void onAnotherDeviceTheAccountMovesOnlyWhenTheUserConfirms() throws Exception {
+        logIn(EMAIL, PASSWORD);
+        deleteAll(new File(RuntimeEnvironment.getApplication().getFilesDir(), "INSTALLATION"));
+        forgetInstallationId();
+
+        HHCLoginActivity login = accountScreen(EMAIL, PASSWORD);
+        pressLogIn(login);
+        assertEquals("This account is in use on another device. Move it to this one?", message(dialog()));
+        assertFalse(Values.isLogined);
+        press(AlertDialog.BUTTON_POSITIVE);
+        runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
+        assertTrue(Values.isLogined);
     }
 
     @Test
