@@ -21,7 +21,10 @@ import com.symetor.jinyong.other.Values;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,8 +102,17 @@ public abstract class AppTest {
             run(100);
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The activity goes behind another screen and comes back. */
+    static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -111,7 +124,7 @@ public abstract class AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError(type.getSimpleName() + " was not started: " + next);
-        return Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next);
     }
 
     /** The alert shown last that is still showing (progress dialogs aside); null when none is. */
@@ -138,6 +151,8 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws Exception {
         Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (type.getSuperclass() != null && !Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name)))
+            type = type.getSuperclass();
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner instanceof Class ? null : owner);
