@@ -112,6 +112,8 @@ public class BookmarkListLayer extends FrameLayout {
 
             @Override
             public void gridTouched(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    v.performClick();
             }
         });
         myGridView.setGridPadding(0);

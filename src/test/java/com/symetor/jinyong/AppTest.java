@@ -66,6 +66,8 @@ public abstract class AppTest {
         forgetInstallationId();
         Field db = SQLiteBooksDatabase.class.getDeclaredField("ourInstance");
         db.setAccessible(true);
+        if (db.get(null) != null)
+            ((SQLiteBooksDatabase) db.get(null)).close();
         db.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
