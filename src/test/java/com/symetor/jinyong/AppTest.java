@@ -54,6 +54,7 @@ public abstract class AppTest {
         server = BookServer.start();
         server.reset();
         deleteAll(new File("/data/data/com.symetor.jinyung"));
+        deleteAll(new File("/data/data/com.symetor.jinyong"));
         deleteAll(RuntimeEnvironment.getApplication().getExternalCacheDir());
         Values.context = RuntimeEnvironment.getApplication();
         Values.isLogined = false;

@@ -265,6 +265,7 @@ public class EbookReader extends Activity  {
 				@Override
 				public void run() {
 					setScrollSize(pos);
+					Values.scroll = true;
 				}
 	        }, 350);
 		} catch (Exception e) {
@@ -274,7 +275,7 @@ public class EbookReader extends Activity  {
 		setFontSize(getFontSize() + 15);
 		String url = "file://" + bookPath + "/" + opsPath + "/" + listContext.get(pageNum);
 		webpage.loadMyLink(url, isEncrypted, true);
-		epubTopBar.setPageNum("1/" + listContext.size());
+		epubTopBar.setPageNum((pageNum + 1) + "/" + listContext.size());
 	}
 	
 	/**

@@ -90,8 +90,8 @@ public final class WebPage extends WebView {
     }
 
     /**
-     * Replaces the client set in webviewSetting, so from here on pages no longer report start or
-     * finish and no longer slide in.
+     * Replaces the client set in webviewSetting until the next page has finished and been
+     * scrolled, so that page does not report start or finish and does not slide in.
      */
     public void ScrollTo(final float X, final float ratio) {
 
@@ -114,6 +114,8 @@ public final class WebPage extends WebView {
                             Values.scroll = false;
 
                         }
+                        // The jump done, pages are handled by the usual client again.
+                        setWebViewClient(myWebClient);
 
                     }
                 }, 1000);
@@ -185,7 +187,7 @@ public final class WebPage extends WebView {
 
         getSettings().setAllowFileAccessFromFileURLs(false);
         getSettings().setAllowUniversalAccessFromFileURLs(false);
-        getSettings().setAllowFileAccess(false);
+        getSettings().setAllowFileAccess(true);
 
         getSettings().setJavaScriptEnabled(false);
         setVerticalScrollBarEnabled(true); // 右邊滾動軸是否要顯示
@@ -239,7 +241,7 @@ public final class WebPage extends WebView {
                 return true;
             } else if (url.startsWith("stopsound")) {
                 if (webListener != null)
-                    webListener.onWebData("", "stop");
+                    webListener.onWebData("", "stopsound");
                 return true;
             } else {
                 if (webListener != null)
