@@ -115,7 +115,14 @@ public abstract class AppTest {
 
     /** The activity goes behind another screen and comes back. */
     static void pauseAndResume(Activity activity) {
-        controllers.get(activity).pause().resume();
+        pauseAndResume(activity, () -> { });
+    }
+
+    /** As pauseAndResume, with meanwhile run while the activity is behind the other screen. */
+    static void pauseAndResume(Activity activity, Runnable meanwhile) {
+        controllers.get(activity).pause();
+        meanwhile.run();
+        controllers.get(activity).resume();
     }
 
     static <T extends Activity> T start(Class<T> type) {

@@ -41,9 +41,13 @@ public class WebViewReaderTest extends AppTest {
         }
     }
 
-    /** An unpacked book of three chapters in OEBPS, their pages AES-encrypted with the app's page key. */
     static File encryptedBook() throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "ebook_encrypt");
+        return bookFolder("ebook_encrypt", true);
+    }
+
+    /** An unpacked book of three chapters in OEBPS, their pages plain or AES-encrypted with the app's page key. */
+    static File bookFolder(String name, boolean encrypted) throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         write(new File(book, "mimetype"), "application/epub+zip".getBytes("UTF-8"));
         write(new File(book, "META-INF/container.xml"), ("<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                 + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes("UTF-8"));
@@ -60,7 +64,7 @@ public class WebViewReaderTest extends AppTest {
                     .append(CHAPTERS[i - 1]).append("</text></navLabel><content src=\"ch").append(i).append(".html\"/></navPoint>");
             String page = "<html><head><title>" + CHAPTERS[i - 1] + "</title></head>\n<body><h2>" + CHAPTERS[i - 1]
                     + "</h2>\n<p>The " + CHAPTERS[i - 1].toLowerCase() + " bell rang over the harbour.</p></body></html>";
-            write(new File(book, "OEBPS/ch" + i + ".html"), cipher.doFinal(page.getBytes("UTF-8")));
+            write(new File(book, "OEBPS/ch" + i + ".html"), encrypted ? cipher.doFinal(page.getBytes("UTF-8")) : page.getBytes("UTF-8"));
         }
         write(new File(book, "OEBPS/content.opf"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Bells</dc:title><dc:identifier id=\"id\">bells</dc:identifier></metadata>"

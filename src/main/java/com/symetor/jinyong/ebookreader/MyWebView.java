@@ -33,7 +33,7 @@ public class MyWebView extends WebView {
 		}
 		getSettings().setAllowFileAccessFromFileURLs(false);
 		getSettings().setAllowUniversalAccessFromFileURLs(false);
-		getSettings().setAllowFileAccess(false);
+		getSettings().setAllowFileAccess(true);
 		getSettings().setJavaScriptEnabled(false);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);

@@ -283,10 +283,10 @@ public class book_reader_ebook extends Activity {
 		else{
 			String ebook_value=Load.readTextFromFile("/data/data/com.symetor.jinyung/.cache/ebook_data.ddp");
 			String [] value=ebook_value.split("###");
-			if(value!=null&&value.length>4){
+			if(value!=null&&value.length>2){
 				EbookValues.ebook_reader_title=value[0];
 				EbookValues.ebook_reader_name=value[1];
-				EbookValues.ebook_reader_path=value[4];
+				EbookValues.ebook_reader_path=value[2];
 			}
 		}
 	}
@@ -802,7 +802,7 @@ public class book_reader_ebook extends Activity {
 	private void openImageView(String path) {
 		if(!imgLayer.isShown()){
 			imgLayer.setVisibility(View.VISIBLE);
-			imgLayer.setPath(new String[] { EbookValues.resources, "OPS/" }, path);
+			imgLayer.setPath(new String[] { EbookValues.resources, ops_path + "/" }, path);
 		}
 	}
 	
@@ -940,8 +940,8 @@ public class book_reader_ebook extends Activity {
 								handler.post(new Runnable(){
 									@Override
 									public void run() {
-										preview_file.delete();
 										delPreview(bookid);
+										preview_file.delete();
 										GoToMianActivity();
 									}});
 							}else{
@@ -959,8 +959,8 @@ public class book_reader_ebook extends Activity {
 												handler.post(new Runnable(){
 													@Override
 													public void run() {
-														preview_file.delete();
 														delPreview(bookid);
+														preview_file.delete();
 														GoToMianActivity();
 													}});
 											}
@@ -1123,7 +1123,7 @@ public class book_reader_ebook extends Activity {
 									str_line2+=list[i];
 								else
 									str_line2+=">"+list[i];
-								if(i==list.length)str_line2+=">";
+								if(i==list.length-1&&str_line.endsWith(">"))str_line2+=">";
 							}
 						}
 					}else{

@@ -168,6 +168,13 @@ public class ebook_bookmark extends AbsoluteLayout
 		
 		bookUrl = new String[book_length];
 		id = new int[book_length];
+		bookTitle=new String[book_length];
+		bookName=new String[book_length];
+		bookDate=new String[book_length];
+		bookTime=new String[book_length];
+		bookMsg=new String[book_length];
+		bookPos=new int[book_length];
+		bookFullPos = new String[book_length];
 		
 		if (cursor_data != null) 
 		{ 

@@ -56,6 +56,7 @@ public class font_layout extends AbsoluteLayout{
 			cont = 2;
 		}
 		mSeekBar.setProgress(cont);
+		fontsType = cont;
 		mSeekBar.setSecondaryProgress(0);
 		ShapeDrawable pos = new ShapeDrawable(new RectShape()); 
 		pos.getPaint().setColor(0x00FF00);
