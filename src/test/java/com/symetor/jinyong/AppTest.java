@@ -185,6 +185,19 @@ public abstract class AppTest {
         return out.toString();
     }
 
+    /** A book's detail screen, of the old ("0") or new ("1") edition. */
+    static BookTypeActivity detail(String bookid, String version) {
+        return start(BookTypeActivity.class, new Intent().putExtra("bookid", bookid)
+                .putExtra("version", version).putExtra("list", "0"));
+    }
+
+    /** On a bought book's detail, the user asks for the download; it runs to its end. */
+    static void download(BookTypeActivity detail, String code) throws Exception {
+        click(detail, "runBtn");
+        press(AlertDialog.BUTTON_POSITIVE);
+        runUntil(() -> BookDownload.getDownload(code) == 1000);
+    }
+
     /** The account log-in screen, opened over the shelf, with email and password typed in. */
     static HHCLoginActivity accountScreen(String email, String password) throws Exception {
         start(IndexActivity.class);

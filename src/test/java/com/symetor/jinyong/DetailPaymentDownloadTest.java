@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.symetor.jinyong.download.BookDownload;
@@ -19,11 +18,6 @@ import org.junit.Test;
 
 /** Jobs 6 to 8: the book's detail, the payment page, and downloading a bought book. */
 public class DetailPaymentDownloadTest extends AppTest {
-
-    private static BookTypeActivity detail(String bookid, String version) {
-        return start(BookTypeActivity.class, new Intent().putExtra("bookid", bookid)
-                .putExtra("version", version).putExtra("list", "0"));
-    }
 
     @Test
     public void anUnpaidBookLeadsToThePaymentPageAndBuyingThereLeavesItUnpaid() throws Exception {
@@ -59,9 +53,7 @@ public class DetailPaymentDownloadTest extends AppTest {
         server.markPaid(EMAIL, "jy_v1_01");
         logIn(EMAIL, PASSWORD);
         BookTypeActivity detail = detail("01", "0");
-        click(detail, "runBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
-        runUntil(() -> BookDownload.getDownload("v101") == 1000);
+        download(detail, "v101");
 
         File epub = new File(detail.getExternalCacheDir(), "0.epub");
         assertTrue(new File(detail.getExternalCacheDir(), ".0").isDirectory());

@@ -41,7 +41,11 @@ public class LogInTest extends AppTest {
         follow(login, IndexActivity.class);
         assertTrue(Values.isLogined);
         assertTrue(Load.readTextFromFile(PURCHASES).contains("\"login_result\":\"true\""));
+        assertARestartKeepsTheLogIn();
+    }
 
+    /** The app starts again, and its saved log-in is checked with the server again. */
+    private static void assertARestartKeepsTheLogIn() throws Exception {
         Values.isLogined = false;
         start(MainActivity.class);
         run(1500);
@@ -160,12 +164,7 @@ public class LogInTest extends AppTest {
         form.findViewById(R.id.btn_login).performClick();
         runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
         assertTrue(Values.isLogined);
-
-        Values.isLogined = false;
-        start(MainActivity.class);
-        run(1500);
-        assertTrue(Values.isLogined);
-        assertTrue(new File(PURCHASES).exists());
+        assertARestartKeepsTheLogIn();
     }
 
     @Test

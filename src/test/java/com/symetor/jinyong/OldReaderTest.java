@@ -62,6 +62,14 @@ public class OldReaderTest extends AppTest {
         return ((Map<?, ?>) list.getAdapter().getItem(row)).get("Msg").toString();
     }
 
+    /** The reader's page is shown, and a bookmark without a note is added at it. */
+    private static void markWithoutNote(book_reader_ebook reader) throws Exception {
+        shownPage(reader);
+        reader.showBookmark();
+        click(field(reader, "bookmark"), "AddBtn");
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void theReaderTurnsPagesChangesTheFontKeepsBookmarksAndReopensWhereItWasLeft() throws Exception {
         File book = WebViewReaderTest.bookFolder("old_reader", false);
@@ -123,21 +131,13 @@ public class OldReaderTest extends AppTest {
     public void deletingAllBookmarksKeepsThoseOfOtherBooks() throws Exception {
         File other = WebViewReaderTest.bookFolder("other_book", false);
         book_reader_ebook first = open(other, "0");
-        shownPage(first);
-        first.showBookmark();
-        ebook_bookmark bookmarks = field(first, "bookmark");
-        click(bookmarks, "AddBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
+        markWithoutNote(first);
         first.finish();
 
         book_reader_ebook reader = open(WebViewReaderTest.bookFolder("old_reader", false), "0");
-        shownPage(reader);
-        bookmarks = field(reader, "bookmark");
-        reader.showBookmark();
-        click(bookmarks, "AddBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
+        markWithoutNote(reader);
         assertEquals(2, marks(reader).getCount());
-        click(bookmarks, "DelAllBtn");
+        click(field(reader, "bookmark"), "DelAllBtn");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, marks(reader).getCount());
 
@@ -152,10 +152,7 @@ public class OldReaderTest extends AppTest {
     public void anExpiredPreviewDeletesTheBooksBookmarksAndGoesHome() throws Exception {
         File book = WebViewReaderTest.bookFolder("old_reader", false);
         book_reader_ebook reader = open(book, "0");
-        shownPage(reader);
-        reader.showBookmark();
-        click(field(reader, "bookmark"), "AddBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
+        markWithoutNote(reader);
         reader.finish();
 
         Save.saveTextToFile(CACHE + "preview.ddp", "0&0&07&1&" + (System.currentTimeMillis() - 120000));

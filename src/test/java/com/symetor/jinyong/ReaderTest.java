@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +18,6 @@ import com.cydenix.ereader.pf.FBView;
 import com.cydenix.ereader.pz.EPUBView;
 import com.cydenix.ereader.pz.ZLTextPage;
 import com.cydenix.ereader.pz.ZLView;
-import com.symetor.jinyong.download.BookDownload;
 import com.symetor.jinyong.other.Encrypt;
 
 import java.io.File;
@@ -122,11 +119,8 @@ public class ReaderTest extends AppTest {
     public void aBoughtBookOpensFromItsDetailOnItsFirstPage() throws Exception {
         server.markPaid(EMAIL, "jy_v1_06");
         logIn(EMAIL, PASSWORD);
-        BookTypeActivity detail = start(BookTypeActivity.class, new Intent().putExtra("bookid", "06")
-                .putExtra("version", "0").putExtra("list", "0"));
-        click(detail, "runBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
-        runUntil(() -> BookDownload.getDownload("v106") == 1000);
+        BookTypeActivity detail = detail("06", "0");
+        download(detail, "v106");
         click(detail, "runBtn");
         run(300);
         follow(detail, EPUBReader.class);

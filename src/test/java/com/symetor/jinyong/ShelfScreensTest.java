@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.cydenix.ereader.EPUBReader;
-import com.symetor.jinyong.download.BookDownload;
 import com.symetor.jinyong.other.Encrypt;
 import com.symetor.jinyong.other.Load;
 import com.symetor.jinyong.other.Values;
@@ -40,11 +38,8 @@ public class ShelfScreensTest extends AppTest {
     public void aBookmarkMadeInTheReaderIsListedAndReopensTheBookThere() throws Exception {
         server.markPaid(EMAIL, "jy_v2_all");
         logIn(EMAIL, PASSWORD);
-        BookTypeActivity detail = start(BookTypeActivity.class, new Intent().putExtra("bookid", "09")
-                .putExtra("version", "1").putExtra("list", "0"));
-        click(detail, "runBtn");
-        press(AlertDialog.BUTTON_POSITIVE);
-        runUntil(() -> BookDownload.getDownload("v209") == 1000);
+        BookTypeActivity detail = detail("09", "1");
+        download(detail, "v209");
         click(detail, "runBtn");
         run(300);
         EPUBReader reader = follow(detail, EPUBReader.class);
