@@ -846,6 +846,7 @@ public class LoginActivity extends Activity {
                                 else if(root.getString("id_exist").equals("true"))
                                 {
                                     change = false;
+                                    chckLogin();
                                 }
                             }
                         }
@@ -884,7 +885,7 @@ public class LoginActivity extends Activity {
             }
             if (change)
                 change = false;
-            else
+            else if (!url.contains("_check&"))
                 chckLogin();
         }
     }

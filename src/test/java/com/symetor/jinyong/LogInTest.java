@@ -112,6 +112,10 @@ public class LogInTest extends AppTest {
         ((TextView) field(login, "cant_access_acc_txt")).performClick();
         runUntil(() -> dialog() != null);
         assertEquals("No account has this e-mail.", message(dialog()));
+        HHCLoginActivity known = accountScreen(EMAIL, "x");
+        ((TextView) field(known, "cant_access_acc_txt")).performClick();
+        runUntil(() -> dialog() != null && !message(dialog()).startsWith("No account"));
+        assertEquals("A new password was sent to " + EMAIL + ".", message(dialog()));
 
         click(login, "create_acc_login_btn");
         HtmlReader create = follow(login, HtmlReader.class);
@@ -152,6 +156,22 @@ public class LogInTest extends AppTest {
     }
 
     @Test
+    public void facebookLogInWithTheEmailOfAnAccountConnectsToIt() throws Exception {
+        System.setProperty("stub.facebook.user", "fb-1002," + EMAIL);
+        LoginActivity login = socialScreen();
+        click(login, "fbBtn");
+        runUntil(() -> dialog() != null);
+        assertEquals(login.getString(R.string.email_exist), message(dialog()));
+        press(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog form = dialog();
+        assertEquals(EMAIL, ((EditText) form.findViewById(R.id.email)).getText().toString());
+        fill(form, R.id.password, PASSWORD);
+        form.findViewById(R.id.btn_login).performClick();
+        runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
+        assertTrue(Values.isLogined);
+    }
+
+    @Test
     public void weiboLogInConnectsAnAccountAndIsLoggedInAgainAtTheNextStart() throws Exception {
         System.setProperty("stub.weibo.uid", "5551234");
         LoginActivity login = socialScreen();
@@ -164,6 +184,7 @@ public class LogInTest extends AppTest {
         form.findViewById(R.id.btn_login).performClick();
         runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
         assertTrue(Values.isLogined);
+        assertTrue(AccessTokenKeeper.readAccessToken(login).isSessionValid());
         assertARestartKeepsTheLogIn();
     }
 

@@ -44,6 +44,7 @@ public class ShelfScreensTest extends AppTest {
         run(300);
         EPUBReader reader = follow(detail, EPUBReader.class);
         run(200);
+        ((ViewGroup) field(reader, "myMenu")).getChildAt(4).performClick();
         ReaderTest.turnNext(reader);
         ((ViewGroup) field(reader, "myMenu")).getChildAt(4).performClick();
         reader.finish();
@@ -73,7 +74,7 @@ public class ShelfScreensTest extends AppTest {
     public void aSearchFindsBothEditionsOfABookAndOpensItsDetail() throws Exception {
         SearchActivity search = start(SearchActivity.class, new Intent().putExtra("version", "0").putExtra("list", "0"));
         SearchTopBar bar = field(search, "searchTopBar");
-        bar.searchEdTxt.setText("bells");
+        bar.searchEdTxt.setText("Bells");
         click(bar, "searchBtn");
         SearchListLayer results = field(SearchActivity.class, "searchListLayer");
         MyGridView grid = field(results, "myGridView");

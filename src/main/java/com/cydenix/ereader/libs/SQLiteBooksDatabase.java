@@ -40,11 +40,11 @@ public class SQLiteBooksDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** The newest marks first, up to the query's limit. */
+    /** The oldest marks first, up to the query's limit. */
     public List<Bookmark> loadBookmarks(BookmarkQuery query) {
         ArrayList<Bookmark> bookmarks = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query("bookmarks", null, null, null, null, null,
-                "creation_time DESC, id DESC", String.valueOf(query.Limit))) {
+                "creation_time, id", String.valueOf(query.Limit))) {
             while (cursor.moveToNext()) {
                 bookmarks.add(new Bookmark(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),
                         cursor.getString(3), cursor.getString(4),

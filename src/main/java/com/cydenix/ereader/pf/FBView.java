@@ -263,7 +263,7 @@ public class FBView extends ZLTextView {
         ArrayList<Bookmark> marks = new ArrayList<>();
         for (Bookmark mark : SQLiteBooksDatabase.Instance(myFbReader).loadBookmarks(new BookmarkQuery(Integer.MAX_VALUE))) {
             if (mark.getBookId() == myReader.Model.Book.getId())
-                marks.add(mark);
+                marks.add(0, mark);
         }
         return marks;
     }
