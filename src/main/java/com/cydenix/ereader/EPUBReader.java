@@ -383,7 +383,7 @@ public class EPUBReader extends Activity {
         picker.setOnColorChangedListenner(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChanged(String name, int barColor, int color, float value) {
-                String hex = String.format("%06X", barColor & 0xFFFFFF);
+                String hex = String.format("%06X", color & 0xFFFFFF);
                 if ("bg".equals(name)) {
                     SharedPref.saveData("custom_background_color", hex);
                     ColorProfile.setBackGroundColor(ColorProfile.CUSTOM, hex);
@@ -397,7 +397,12 @@ public class EPUBReader extends Activity {
         });
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(picker);
+        int height = (int) (getResources().getDimension(R.dimen.color_pricker_height)
+                + getResources().getDimension(R.dimen.color_pricker_bar_magrin_top)
+                + getResources().getDimension(R.dimen.color_pricker_bar_height)
+                + getResources().getDimension(R.dimen.color_pricker_bar_magrin_bottom));
+        dialog.setContentView(picker, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialog.show();
     }

@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -37,6 +39,7 @@ import com.cydenix.ereader.pf.BookmarkQuery;
 import com.cydenix.ereader.pz.EPUBView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +181,19 @@ public class ReaderMarksAndMediaTest extends AppTest {
     public void theSliderOpensThePhotoViewerWhichPagesThroughTheBooksImages() throws Exception {
         EPUBReader reader = open(options(sampleBook("epub/demo.epub"), "15"), new ReaderTest.Calls());
         EPUBView view = pageView(reader);
+        Bitmap page = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(page));
+        List<Integer> drawn = new ArrayList<>();
+        for (int row = 0, run = 0; row < page.getHeight(); row++) {
+            if (page.getPixel(view.getWidth() / 2, row) != page.getPixel(2, row)) {
+                run++;
+            } else if (run > 0) {
+                drawn.add(run);
+                run = 0;
+            }
+        }
+        assertTrue(drawn.toString(), drawn.contains(400)); // the cover picture is 300 x 400
+        turnNext(reader); // the slider follows the cover
         float y = -1;
         for (int top = 0; top < view.getHeight() && y < 0; top += 10) {
             if (text().onPress(view.getWidth() / 2, top) != null)

@@ -17,6 +17,7 @@ import com.cydenix.ereader.pf.ColorProfile;
 import com.cydenix.ereader.pf.FBView;
 import com.cydenix.ereader.pz.EPUBView;
 import com.cydenix.ereader.pz.ZLTextPage;
+import com.cydenix.ereader.pz.ZLTextPosition;
 import com.cydenix.ereader.pz.ZLView;
 import com.symetor.jinyong.other.Encrypt;
 
@@ -180,10 +181,15 @@ public class ReaderTest extends AppTest {
     public void biggerLettersMakeMorePagesAndTheColoursChangeTheProfile() throws Exception {
         EPUBReader reader = open(options(sampleBook("books/1.epub"), "12"), new Calls());
         int pages = text().getPageCount();
+        turnNext(reader);
+        turnNext(reader);
+        ZLTextPosition read = text().getPage(ZLView.PageIndex.current).getStart();
         ViewGroup menu = field(reader, "myMenu");
         for (int i = 0; i < 6; i++)
             menu.getChildAt(1).performClick();
         assertTrue(text().getPageCount() > pages);
+        ZLTextPage current = text().getPage(ZLView.PageIndex.current);
+        assertTrue(current.getStart().compareTo(read) <= 0 && current.getEnd().compareTo(read) >= 0);
         for (int i = 0; i < 12; i++)
             menu.getChildAt(0).performClick();
         assertTrue(text().getPageCount() < pages);

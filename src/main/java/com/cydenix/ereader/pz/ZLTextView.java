@@ -22,6 +22,8 @@ public abstract class ZLTextView extends ZLView {
     private List<ZLTextParagraph> myParagraphs = new ArrayList<>();
     private final ArrayList<ZLTextPage> myPages = new ArrayList<>();
     private int myCurrent;
+    /** The place read, kept through re-layouts until the page is turned. */
+    private ZLTextPosition myPlace;
     private int myWidth, myHeight;
     private int myLeftGap, myRightGap, myTopGap, myBottomGap;
     private float myFontSize = 36;
@@ -54,6 +56,7 @@ public abstract class ZLTextView extends ZLView {
         myParagraphs = paragraphs;
         myPreview = preview;
         myCurrent = 0;
+        myPlace = null;
         mySliders.clear();
         myImages.clear();
         paginate();
@@ -88,7 +91,8 @@ public abstract class ZLTextView extends ZLView {
     }
 
     private void relayout() {
-        ZLTextFixedPosition position = getCurrentPosition();
+        ZLTextPosition position = myPlace != null ? myPlace : getCurrentPosition();
+        myImages.clear();
         paginate();
         if (position != null)
             gotoPosition(position);
@@ -114,6 +118,7 @@ public abstract class ZLTextView extends ZLView {
 
     /** Shows the page that holds position. */
     public void gotoPosition(ZLTextPosition position) {
+        myPlace = position;
         for (int i = myPages.size() - 1; i >= 0; i--) {
             ZLTextFixedPosition start = myPages.get(i).getStart();
             if (start != null && start.compareTo(position) <= 0) {
@@ -141,8 +146,10 @@ public abstract class ZLTextView extends ZLView {
 
     /** Moves the current page on after a turn. */
     protected void turnPage(PageIndex index) {
-        if (canScroll(index))
+        if (canScroll(index)) {
             myCurrent += index == PageIndex.next ? 1 : index == PageIndex.previous ? -1 : 0;
+            myPlace = null;
+        }
     }
 
     private int lineHeight(Paint paint) {
