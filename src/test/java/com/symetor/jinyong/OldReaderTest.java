@@ -100,6 +100,8 @@ public class OldReaderTest extends AppTest {
         assertEquals(2, list.getCount());
         assertEquals(reader.getString(R.string.autoSave), note(list, 0));
         assertEquals("harbour", note(list, 1));
+        String time = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ItemTime)).getText().toString();
+        assertTrue(time, time.matches("\\d\\dh\\d\\dm"));
 
         click(buttons, "L_btn");
         assertTrue(shownPage(reader).contains("The dawn bell"));
