@@ -54,6 +54,8 @@ public class BookBuyActivity extends Activity {
 	ProgressDialog progressBar;
 
 	Handler handler = new Handler();
+	// The store's host, which gives the store's account and asks for it.
+	static final String STORE_HOST = "shop.example";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,12 @@ public class BookBuyActivity extends Activity {
 		Values.screen_height = dm.heightPixels;
 		Values.screen_width = dm.widthPixels;
 
-		getUserId_2();
+		// The store's account is fetched from the server, which the main thread may not wait for.
+		new Thread() {
+			public void run() {
+				getUserId_2();
+			}
+		}.start();
 		dw_dh = "_devicewidth" + Values.screen_width + "_deviceheight"
 				+ Values.screen_height;
 		hwid = "&xlogin=" + Load.readTextFromFile(Values.DATA_PATH + "/xlogin.ddp")
@@ -147,7 +154,8 @@ public class BookBuyActivity extends Activity {
 		buy_book_content_web.getSettings().setAllowFileAccessFromFileURLs(false);
 		buy_book_content_web.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-		buy_book_content_web.getSettings().setAllowFileAccess(false);
+		// The magazine store page is shown from a saved file.
+		buy_book_content_web.getSettings().setAllowFileAccess(true);
 		buy_book_content_web.setScrollbarFadingEnabled(true);
 		buy_book_content_web.getSettings().setJavaScriptEnabled(true);
 		buy_book_content_web.getSettings().setAppCacheEnabled(false);
@@ -214,14 +222,23 @@ public class BookBuyActivity extends Activity {
 		if (Values.main_type.equals("BOOK")) {
 			buy_book_content_web.loadUrl(book_url + hwid);
 		} else {
-			decryptData(book_url + hwid);
-			File file = new File(Values.DATA_PATH + "/" + Encrypt.getMD5("BookStore")
-					+ dw_dh);
-			if (file.exists()) {
+			// The page is fetched off the main thread, then shown from the file it is saved in.
+			new Thread() {
+				public void run() {
+					decryptData(book_url + hwid);
+					handler.post(new Runnable() {
+						public void run() {
+							File file = new File(Values.DATA_PATH + "/" + Encrypt.getMD5("BookStore")
+									+ dw_dh);
+							if (file.exists()) {
 
-			}
-			buy_book_content_web.loadUrl("file://" + Values.DATA_PATH + "/"
-					+ Encrypt.getMD5("BookStore") + dw_dh);
+							}
+							buy_book_content_web.loadUrl("file://" + Values.DATA_PATH + "/"
+									+ Encrypt.getMD5("BookStore") + dw_dh);
+						}
+					});
+				}
+			}.start();
 		}
 	}
 
@@ -273,7 +290,7 @@ public class BookBuyActivity extends Activity {
 	public void getUserId_2() {
 		try {
 			String result = "";
-			URL url_1 = new URL("https://shop.example/android/jmbookstore/index.php?job=resc");
+			URL url_1 = new URL("https://" + STORE_HOST + "/android/jmbookstore/index.php?job=resc");
 			URLConnection conn_1 = url_1.openConnection();
 			conn_1.connect();
 			InputStream is_1 = url_1.openStream();
@@ -301,6 +318,8 @@ public class BookBuyActivity extends Activity {
 	public void SetAuth(final String userId, final String userPw) {
 		Authenticator.setDefault(new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
+				if (!STORE_HOST.equals(getRequestingHost()))
+					return null;
 				return new PasswordAuthentication(userId, userPw.toCharArray());
 			}
 		});
@@ -354,7 +373,11 @@ public class BookBuyActivity extends Activity {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm){
 
-			handler.proceed(User_Id,User_Password);
+			// The store's account is given to the store alone.
+			if (STORE_HOST.equals(host))
+				handler.proceed(User_Id,User_Password);
+			else
+				handler.cancel();
 		}
 
 		@SuppressLint("NewApi")

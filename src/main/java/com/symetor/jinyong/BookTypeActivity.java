@@ -638,6 +638,12 @@ public class BookTypeActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkNetworkAlert();
+                        }
+                    });
                 }
             }
         }.start();
@@ -770,7 +776,7 @@ public class BookTypeActivity extends Activity {
                     else {
                         if (dataList.get("is_bought").equals("1")) {
 
-                            String book_url = getExternalCacheDir() + "/" + encryptPath;
+                            final String book_url = getExternalCacheDir() + "/" + encryptPath;
                             String book_dir = getExternalCacheDir() + "/." + encryptPath;
 
                             /* check book download */
@@ -781,57 +787,73 @@ public class BookTypeActivity extends Activity {
                             boolean exists = dist1.exists() && dist2.exists();
 
                             if (exists) {
-                                // With no network, the patch check is skipped and the reader opens
-                                // directly.
-                                if(DeviceInfo.checkNetwork(context)) {
-                                    HashMap<String,String> coverData = JsonDatas.getCoverData("https://store.example/jmbookstore/connecter/filelist_jy.php?lang=" + Values.language, bookid);
-                                    String filePath =coverData.get("file");
+                                // The patch check asks the server, so it runs off the main thread.
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        // With no network, the patch check is skipped and the reader opens
+                                        // directly.
+                                        if(DeviceInfo.checkNetwork(context)) {
+                                            HashMap<String,String> coverData = JsonDatas.getCoverData("https://store.example/jmbookstore/connecter/filelist_jy.php?lang=" + Values.language, bookid);
+                                            String filePath =coverData.get("file");
 
-                                    String enc_pass = coverData.get("password");
+                                            final String enc_pass = coverData.get("password");
 
-                                    String[] patch = null;
-                                    if(coverData.get("patch") !=null
-                                            && !coverData.get("patch").equals("")) {
-                                        patch = coverData.get("patch").split("\r\n");
-                                    }
-
-                                    /*
-                                        check patch file
-                                     */
-                                    if(patch != null) {
-                                        ArrayList<String> pList = JsonPref.getStringArrayPref(context, "patch_" + download_code);
-                                        ArrayList<String> newList = new ArrayList<String>();
-
-                                        for (int i = 0; i < patch.length; i++) {
-                                            // Patches are compared by base name, without directory
-                                            // or extension, against the names stored for this
-                                            // download_code. For example, "a/b/fix2.zip" is
-                                            // matched as "fix2". Empty entries from the split are
-                                            // dropped.
-                                            boolean f = pList.contains(FilenameUtils.getBaseName(patch[i]));
-                                            if(!f && !patch[i].equals("")) {
-                                                newList.add(patch[i]);
-                                            }
-                                        }
-
-                                        // Any pending patch stops the reader from opening on this
-                                        // tap. The user accepts the patch download and taps again.
-                                        // If the network dropped since the first check, nothing
-                                        // happens.
-                                        if (newList.size() > 0) {
-                                            if(DeviceInfo.checkNetwork(context)) {
-                                                String[] files = newList.toArray(new String[newList.size()]);
-                                                confirmDownloadPatchAlert(files, enc_pass);
+                                            String[] patch = null;
+                                            if(coverData.get("patch") !=null
+                                                    && !coverData.get("patch").equals("")) {
+                                                patch = coverData.get("patch").split("\r\n");
                                             }
 
-                                            return;
+                                            /*
+                                                check patch file
+                                             */
+                                            if(patch != null) {
+                                                ArrayList<String> pList = JsonPref.getStringArrayPref(context, "patch_" + download_code);
+                                                ArrayList<String> newList = new ArrayList<String>();
+
+                                                for (int i = 0; i < patch.length; i++) {
+                                                    // Patches are compared by base name, without directory
+                                                    // or extension, against the names stored for this
+                                                    // download_code. For example, "a/b/fix2.zip" is
+                                                    // matched as "fix2". Empty entries from the split are
+                                                    // dropped.
+                                                    boolean f = pList.contains(FilenameUtils.getBaseName(patch[i]));
+                                                    if(!f && !patch[i].equals("")) {
+                                                        newList.add(patch[i]);
+                                                    }
+                                                }
+
+                                                // Any pending patch stops the reader from opening on this
+                                                // tap. The user accepts the patch download and taps again.
+                                                // If the network dropped since the first check, nothing
+                                                // happens.
+                                                if (newList.size() > 0) {
+                                                    if(DeviceInfo.checkNetwork(context)) {
+                                                        final String[] files = newList.toArray(new String[newList.size()]);
+                                                        handler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                confirmDownloadPatchAlert(files, enc_pass);
+                                                            }
+                                                        });
+                                                    }
+
+                                                    return;
+                                                }
+
+                                            }
+
                                         }
 
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                goToReader(book_url, encryptPath);
+                                            }
+                                        });
                                     }
-
-                                }
-
-                                goToReader(book_url, encryptPath);
+                                }.start();
 
                             } else {
                                 if(DeviceInfo.checkNetwork(context)) {
@@ -947,7 +969,7 @@ public class BookTypeActivity extends Activity {
 
                                 runBtn.setClickable(true);
                                 runBtn.setBackground(new BitmapDrawable(BookTypeActivity.this.getResources(),bitmapCache.getBitmapFromRaw(BookTypeActivity.this.context,R.raw.btn_download)));
-                                settingBtn.setVisibility(View.VISIBLE);
+                                settingBtn.setVisibility(View.GONE);
 
                             }
                         });

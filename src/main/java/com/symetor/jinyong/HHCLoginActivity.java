@@ -120,7 +120,7 @@ public class HHCLoginActivity extends Activity {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            	if (keyCode != KeyEvent.KEYCODE_ENTER) {
+            	if (event.getAction() != KeyEvent.ACTION_DOWN) {
 	                return true;
 	            }
 	            
@@ -904,7 +904,7 @@ public class HHCLoginActivity extends Activity {
 				});
 				return;
 			}
-			json = Load.readJSONData(url);
+			json = Load.postJSONData(url);
 			try {
 				final JSONObject root = new JSONObject(json.toString());
 				handler.post(new Runnable() {
@@ -928,6 +928,14 @@ public class HHCLoginActivity extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						closeProgressBar();
+						showAlert(getString(R.string.pleaseconnect), getString(R.string.pleaseconnect));
+					}
+				});
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -976,7 +984,7 @@ public class HHCLoginActivity extends Activity {
 		    		return;
 		    	}
 			}else{
-				json = Load.readJSONData(url);
+				json = Load.postJSONData(url);
                 Log.d("debug_pmt", "login json::");
                 if(!Values.retryLogin && json.isEmpty() && Build.VERSION.SDK_INT <= Values.loginRetrySDK){
                     Log.d("debug_pmt", "login: Enable Retry");

@@ -74,6 +74,8 @@ public class IndexActivity extends Activity {
 	public static BookGridLayer bookGridLayer;
 	public static BookListLayer bookListLayer;
 	static String user_info = "";
+	// Set when the user confirms moving the log-in to this device; the next check asks for it.
+	static boolean forceNewHWID = false;
 	public static String on_txt;
 	public static String off_txt;
 	public static String sort_type = "bookname";
@@ -202,6 +204,7 @@ public class IndexActivity extends Activity {
 			bookGridLayer.destroy();
 		if (selectSortLayer != null)
 			selectSortLayer.destroy();
+		loginHandler.removeCallbacks(runnableCode);
 
 		super.onDestroy();
 	}
@@ -854,54 +857,64 @@ public class IndexActivity extends Activity {
 							e1.printStackTrace();
 						}
 
-						String login_result = Load
-								.readJSONData(Values
-										.getUserLoginPath(Values.retryLogin)
-										+ user_info);
+						// The request runs off the main thread; its answer is handled back on it.
+						new Thread() {
+							public void run() {
+								final String login_result = Load
+										.postJSONData(Values
+												.getUserLoginPath(Values.retryLogin)
+												+ (forceNewHWID ? user_info.replace("forceNewHWID=0", "forceNewHWID=1") : user_info));
+								forceNewHWID = false;
+								handler.post(new Runnable() {
+									public void run() {
+										try {
+											JSONObject jObj = new JSONObject(
+													login_result.toString());
+											try {
 
-						try {
-							JSONObject jObj = new JSONObject(
-									login_result.toString());
-							try {
+												if (jObj.getString("login_result").equals(
+														"false") == true) {
+													jObj.getString("error_message");
 
-								if (jObj.getString("login_result").equals(
-										"false") == true) {
-									jObj.getString("error_message");
-
-									Values.isLogined = false;
-									SettingLayer.login
-											.setBackgroundResource(R.raw.side_menu_login);
-									LoginRemove();
-									Log.d("debug_pmt", "automatically logged out");
+													Values.isLogined = false;
+													SettingLayer.login
+															.setBackgroundResource(R.raw.side_menu_login);
+													LoginRemove();
+													Log.d("debug_pmt", "automatically logged out");
 									
-								} else if (jObj.getString("login_result")
-										.equals("true") == true) {
-									Values.isLogined = true;
-									Save.saveTextToFile(Values.DATA_PATH
-											+ "/login_uid.ddp",
-											jObj.getString("uid"));
+												} else if (jObj.getString("login_result")
+														.equals("true") == true) {
+													Values.isLogined = true;
+													Save.saveTextToFile(Values.DATA_PATH
+															+ "/login_uid.ddp",
+															jObj.getString("uid"));
 
-									SettingLayer.login
-											.setBackgroundResource(R.raw.side_menu_logout);
-									Save.saveTextToFile(
-											Values.DATA_PATH
-													+ "dpa.jinyongsc/3B611719EE950BCC74E123",
-											login_result);
-								}
+													SettingLayer.login
+															.setBackgroundResource(R.raw.side_menu_logout);
+													Save.saveTextToFile(
+															Values.DATA_PATH
+																	+ "dpa.jinyongsc/3B611719EE950BCC74E123",
+															login_result);
+												}
 
-							} catch (JSONException e) {
-								Values.isLogined = false;
-								SettingLayer.login
-										.setBackgroundResource(R.raw.side_menu_login);
-								e.printStackTrace();
+											} catch (JSONException e) {
+												Values.isLogined = false;
+												SettingLayer.login
+														.setBackgroundResource(R.raw.side_menu_login);
+												e.printStackTrace();
+											}
+										} catch (JSONException e) {
+											Values.isLogined = false;
+											SettingLayer.login
+													.setBackgroundResource(R.raw.side_menu_login);
+											e.printStackTrace();
+										}
+										checkType();
+									}
+								});
 							}
-						} catch (JSONException e) {
-							Values.isLogined = false;
-							SettingLayer.login
-									.setBackgroundResource(R.raw.side_menu_login);
-							e.printStackTrace();
-						}
-
+						}.start();
+						return;
 					}
 				} else {
 					Values.isLogined = false;
@@ -967,9 +980,7 @@ public class IndexActivity extends Activity {
 							public void run() {
 								try {
 									if (type.equals("true")) {
-										user_info = user_info.replace(
-												"forceNewHWID=0",
-												"forceNewHWID=1");
+										forceNewHWID = true;
 
 										chckLogin();
 									}

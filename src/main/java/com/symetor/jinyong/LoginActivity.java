@@ -772,6 +772,16 @@ public class LoginActivity extends Activity {
         new LoginTask().execute();
     }
 
+    // login() waits for the server, so a button of a dialog starts it off the main thread.
+    private void loginInBackground(final String url) {
+        new Thread() {
+            @Override
+            public void run() {
+                login(url);
+            }
+        }.start();
+    }
+
     public void login(String url) {
         if (url.contains("fb_check") || url.contains("fb_connect") || url.contains("fb_register"))
             Save.saveTextToFile(Values.DATA_PATH + "/login_type.ddp", "facebook");
@@ -780,7 +790,7 @@ public class LoginActivity extends Activity {
 
         if (Check.checkNetwork()) {
 
-            String getjson = Load.readJSONData(url);
+            String getjson = Load.postJSONData(url);
             JSONObject obj;
 
             // An empty reply on older SDK levels switches once to the retry login path.
@@ -895,8 +905,6 @@ public class LoginActivity extends Activity {
 
             @Override
             public void run() {
-                JSONObject obj;
-
                 File login_file = new File(Values.DATA_PATH
                         + "/login_type.ddp");
 
@@ -939,50 +947,64 @@ public class LoginActivity extends Activity {
                                         + Values.language;
                             }
 
-                            String getjson = Load.readJSONData(
-                                    Values.getUserLoginPath(Values.retryLogin)
-                                            + user_info);
+                            // The request runs off the main thread; its answer is handled back on it.
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    final String getjson = Load.postJSONData(
+                                            Values.getUserLoginPath(Values.retryLogin)
+                                                    + user_info);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            JSONObject obj;
+                                            try {
+                                                obj = new JSONObject(getjson.toString());
 
-                            try {
-                                obj = new JSONObject(getjson.toString());
+                                                try {
+                                                    if (obj.getString("login_result").equals("false")) {
+                                                        String jsonMessage;
+                                                        jsonMessage = obj.getString("error_message");
 
-                                try {
-                                    if (obj.getString("login_result").equals("false")) {
-                                        String jsonMessage;
-                                        jsonMessage = obj.getString("error_message");
+                                                        if(obj.getString("unique_address_changed").equals("true"))
+                                                        {
+                                                            Values.isLogined = false;
+                                                            change = true;
+                                                            SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
+                                                            confirm_showAlert(jsonMessage, "hwid");
+                                                        }
+                                                        else
+                                                        {
+                                                            onClickLogout();
+                                                            SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
+                                                        }
+                                                    } else if (obj.getString("login_result").equals("true")) {
+                                                        Log.d("debug_robin","chklogin_login_ss " + "chklogin_login_ss");
+                                                        Values.isLogined = true;
 
-                                        if(obj.getString("unique_address_changed").equals("true"))
-                                        {
-                                            Values.isLogined = false;
-                                            change = true;
-                                            SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
-                                            confirm_showAlert(jsonMessage, "hwid");
+                                                        Save.saveTextToFile(Values.DATA_PATH
+                                                                + "/login_uid.ddp", obj.getString("uid"));
+                                                        Save.saveTextToFile(Values.DATA_PATH
+                                                                + "dpa.jinyongsc/3B611719EE950BCC74E123", getjson);
+                                                        SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
+                                                        showAlert(getString(R.string.loginss), "good_login");
+                                                    }
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            } catch (JSONException e) {
+                                                Values.isLogined = false;
+                                                SettingLayer.login.setBackgroundResource(R.raw.side_menu_login);
+                                                onClickLogout();
+                                                e.printStackTrace();
+                                            }
+                                            IndexActivity.checkType();
+                                            pageLoginStatus = Values.isLogined;
                                         }
-                                        else
-                                        {
-                                            onClickLogout();
-                                            SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
-                                        }
-                                    } else if (obj.getString("login_result").equals("true")) {
-                                        Log.d("debug_robin","chklogin_login_ss " + "chklogin_login_ss");
-                                        Values.isLogined = true;
-
-                                        Save.saveTextToFile(Values.DATA_PATH
-                                                + "/login_uid.ddp", obj.getString("uid"));
-                                        Save.saveTextToFile(Values.DATA_PATH
-                                                + "dpa.jinyongsc/3B611719EE950BCC74E123", getjson);
-                                        SettingLayer.login.setBackgroundResource(R.raw.side_menu_logout);
-                                        showAlert(getString(R.string.loginss), "good_login");
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                                    });
                                 }
-                            } catch (JSONException e) {
-                                Values.isLogined = false;
-                                SettingLayer.login.setBackgroundResource(R.raw.side_menu_login);
-                                onClickLogout();
-                                e.printStackTrace();
-                            }
+                            }.start();
+                            return;
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -1086,15 +1108,21 @@ public class LoginActivity extends Activity {
 
                     user_info = "job="+login_type+"_connect&id="+mem_id+"&use_HWID="+Values.HWID+"&email="+urlEncode(mem_email)+"&password="+urlEncode(mem_use)+"&forceChange="+forceChange+"&cc="+md5(md5("pmt"+mem_email+mem_use+mem_id+forceChange).toUpperCase()).toUpperCase()+"&lang="+Values.language;
 
-                    login(Values.getUserLoginPath(Values.retryLogin) + user_info);
-                    change = true;
+                    final String url = Values.getUserLoginPath(Values.retryLogin) + user_info;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            login(url);
+                            change = true;
+                        }
+                    }.start();
                     forceChange = 0;
                 }
                 else if(type.equals("hwid"))
                 {
                     user_info = user_info.replace("forceNewHWID=0","forceNewHWID=1");
                     change = false;
-                    login(Values.getUserLoginPath(Values.retryLogin) + user_info);
+                    loginInBackground(Values.getUserLoginPath(Values.retryLogin) + user_info);
                 }
                 else
                 {
@@ -1221,7 +1249,7 @@ public class LoginActivity extends Activity {
                         }
 
                         user_info = "job="+login_type+"_register&id="+mem_id+"&use_HWID="+Values.HWID+"&email="+urlEncode(mem_em)+"&password="+urlEncode(mem_pw)+"&cc="+md5(md5("pmt"+mem_em+mem_pw+mem_id).toUpperCase()).toUpperCase()+"&lang="+Values.language;
-                        login(Values.getUserLoginPath(Values.retryLogin) + user_info);
+                        loginInBackground(Values.getUserLoginPath(Values.retryLogin) + user_info);
                         Save.saveTextToFile(Values.DATA_PATH
                                 + "/user.ddp", mem_pw);
                         Save.saveTextToFile(Values.DATA_PATH
@@ -1258,7 +1286,7 @@ public class LoginActivity extends Activity {
                                 + "/email.ddp", email_c.getText().toString());
 
                         user_info = "job="+login_type+"_connect&id="+mem_id_c+"&use_HWID="+Values.HWID+"&email="+urlEncode(email_c.getText().toString())+"&password="+urlEncode(password_c.getText().toString())+"&forceChange="+forceChange+"&cc="+md5(md5("pmt"+email_c.getText().toString()+password_c.getText().toString()+mem_id_c+forceChange).toUpperCase()).toUpperCase()+"&lang="+Values.language;
-                        login(Values.getUserLoginPath(Values.retryLogin) + user_info);
+                        loginInBackground(Values.getUserLoginPath(Values.retryLogin) + user_info);
                         alertDialog.dismiss();
                     }
                 });
@@ -1294,7 +1322,7 @@ public class LoginActivity extends Activity {
 
                         user_info = "job="+login_type+"_connect&id="+mem_id1+"&use_HWID="+Values.HWID+"&email="+urlEncode(mem_email1)+"&password="+urlEncode(mem_password)+"&forceChange="+forceChange+"&cc="+md5(md5("pmt"+mem_email1+mem_password+mem_id1+forceChange).toUpperCase()).toUpperCase()+"&lang="+Values.language;
 
-                        login(Values.getUserLoginPath(Values.retryLogin) + user_info);
+                        loginInBackground(Values.getUserLoginPath(Values.retryLogin) + user_info);
                         alertDialog.dismiss();
                     }
                 });

@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 	    }
 
     void chckLogin() {
-            handler.post(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String strreturn = "";
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 
                             String url = Values.getUserLoginPath(Values.retryLogin) + postData;
 
-                            strreturn = Load.readJSONData(url);
+                            strreturn = Load.postJSONData(url);
                             Log.d("debug_pmt", "login chckLogin json::");
                             JSONObject json = null;
                             try {
@@ -492,11 +492,16 @@ public class MainActivity extends Activity {
 
                         }
                     }
-                    josn_finish = true;
-                    if (video_finish)
-                        goToMainActivity();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            josn_finish = true;
+                            if (video_finish)
+                                goToMainActivity();
+                        }
+                    });
                 }
-            });
+            }).start();
     }
     
     public static void LoginRemove(){

@@ -1,5 +1,6 @@
 package com.symetor.jinyong;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,6 +122,9 @@ public class PopupLayer extends FrameLayout {
 
         removeAllViews();
         setBackground(null);
+        if(webView != null){
+            webView.destroy();
+        }
 
         if(bitmapCache!=null){
             bitmapCache.destroy();
@@ -272,21 +276,24 @@ public class PopupLayer extends FrameLayout {
 
         // Every navigation comes through here. mailto and tel links are handed to another app, and
         // any other URL loads in this same view. Returning true stops the WebView from handling
-        // the navigation itself. If no app accepts the intent, startActivity throws
-        // ActivityNotFoundException.
+        // the navigation itself. If no app accepts the intent, the link does nothing.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
             Uri request_url = request.getUrl();
 
-            if(request_url.toString().startsWith("mailto:")){
-                Intent intent = new Intent(Intent.ACTION_SENDTO, request_url);
-                view.getContext().startActivity(intent);
-            }else if(request_url.toString().startsWith("tel:")){
-                Intent it = new Intent(Intent.ACTION_DIAL,request_url);
-                view.getContext().startActivity(it);
-            }else{
-                view.loadUrl(request_url.toString());
+            try {
+                if(request_url.toString().startsWith("mailto:")){
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, request_url);
+                    view.getContext().startActivity(intent);
+                }else if(request_url.toString().startsWith("tel:")){
+                    Intent it = new Intent(Intent.ACTION_DIAL,request_url);
+                    view.getContext().startActivity(it);
+                }else{
+                    view.loadUrl(request_url.toString());
+                }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
 
             return true;

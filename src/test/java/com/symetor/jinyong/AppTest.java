@@ -19,9 +19,16 @@ import com.symetor.jinyong.other.InstallationIdentifier;
 import com.symetor.jinyong.other.Values;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,8 +56,34 @@ public abstract class AppTest {
     protected static final String PASSWORD = "reader123";
     protected BookServer server;
 
+    /** Each request the app made since the test began: "main " or "worker ", then its address. */
+    static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    /** The requests to an address holding part made on the main thread, which Android refuses. */
+    static List<String> mainThreadRequests(String part) {
+        List<String> main = new ArrayList<>();
+        for (String request : requests.toArray(new String[0])) {
+            if (request.startsWith("main ") && request.contains(part))
+                main.add(request);
+        }
+        return main;
+    }
+
     @Before
     public void freshDevice() throws Exception {
+        requests.clear();
+        Thread mainThread = Thread.currentThread();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requests.add((Thread.currentThread() == mainThread ? "main " : "worker ") + uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         server = BookServer.start();
         server.reset();
         deleteAll(new File("/data/data/com.symetor.jinyung"));
@@ -105,7 +138,7 @@ public abstract class AppTest {
             run(100);
     }
 
-    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
@@ -129,8 +162,10 @@ public abstract class AppTest {
         return start(type, new Intent());
     }
 
-    /** Starts the activity that from started last; it must be of type. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    /** Starts the activity that from started last, once it is of type. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        runUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent().getClassName().equals(type.getName()));
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError(type.getSimpleName() + " was not started: " + next);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +17,12 @@ import com.symetor.jinyong.other.Load;
 import com.symetor.jinyong.other.Values;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the account log-in and the social log-ins through the sign-in stand-ins. */
@@ -51,6 +55,9 @@ public class LogInTest extends AppTest {
         run(1500);
         assertTrue(Values.isLogined);
         assertTrue(new File(PURCHASES).exists());
+        assertEquals(List.of(), mainThreadRequests("login_jy"));
+        for (String request : requests)
+            assertFalse(request, request.contains("password"));
     }
 
     @Test
@@ -77,6 +84,19 @@ public class LogInTest extends AppTest {
         assertFalse(Values.isLogined);
         press(AlertDialog.BUTTON_POSITIVE);
         runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
+        assertTrue(Values.isLogined);
+    }
+
+    @Test
+    public void enterInThePasswordFieldLogsInOnce() throws Exception {
+        HHCLoginActivity login = accountScreen(EMAIL, PASSWORD);
+        TextView password = field(login, "pw_login_edtxt");
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        runUntil(() -> dialog() != null);
+        run(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).count());
         assertTrue(Values.isLogined);
     }
 
@@ -116,6 +136,12 @@ public class LogInTest extends AppTest {
         ((TextView) field(known, "cant_access_acc_txt")).performClick();
         runUntil(() -> dialog() != null && !message(dialog()).startsWith("No account"));
         assertEquals("A new password was sent to " + EMAIL + ".", message(dialog()));
+        String forgotPassword = Values.FORGOT_PASSWORD;
+        Values.FORGOT_PASSWORD = forgotPassword.replace("forgot_password", "missing"); // the server answers no JSON
+        ((TextView) field(known, "cant_access_acc_txt")).performClick();
+        runUntil(() -> known.getString(R.string.pleaseconnect).equals(message(dialog())));
+        Values.FORGOT_PASSWORD = forgotPassword;
+        assertFalse(known.progressBar.isShowing());
 
         click(login, "create_acc_login_btn");
         HtmlReader create = follow(login, HtmlReader.class);
@@ -153,6 +179,7 @@ public class LogInTest extends AppTest {
         runUntil(() -> dialog() != null && login.getString(R.string.loginss).equals(message(dialog())));
         assertTrue(Values.isLogined);
         assertEquals("facebook", Load.readTextFromFile(Values.DATA_PATH + "/login_type.ddp"));
+        assertEquals(List.of(), mainThreadRequests("login_jy"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +126,7 @@ public class ReaderTest extends AppTest {
         click(detail, "runBtn");
         run(300);
         follow(detail, EPUBReader.class);
+        assertEquals(List.of(), mainThreadRequests("store.example"));
         run(200);
 
         assertEquals(1, text().getCurrentPageNumber());

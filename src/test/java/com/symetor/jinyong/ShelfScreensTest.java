@@ -109,11 +109,14 @@ public class ShelfScreensTest extends AppTest {
         String url = "https://shop.example/android/jmbookstore/index.php?job=mag_list&ver=v2";
         BookBuyActivity store = start(BookBuyActivity.class, new Intent().putExtra("reader_id", "07")
                 .putExtra("reader_type", "booktype").putExtra("main_type", "MAGAZINE").putExtra("url", url));
-        run(2500);
+        run(2100);
+        WebView page = field(store, "buy_book_content_web");
+        runUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String saved = Load.readTextFromFile(Values.DATA_PATH + "/" + Encrypt.getMD5("BookStore") + "_devicewidth1080_deviceheight1920");
         assertTrue(saved, saved.contains("The Hidden Library</a> $2.49"));
-        WebView page = field(store, "buy_book_content_web");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file://" + Values.DATA_PATH));
+        assertTrue(page.getSettings().getAllowFileAccess());
+        assertEquals(java.util.List.of(), mainThreadRequests("shop.example/android"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/android/jmbookstore/index.php?job=book_cover&id=07");
         runUntil(() -> shadowOf(store).peekNextStartedActivity() != null);

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.symetor.jinyong.other.PMTSharedPreferences;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -139,10 +143,17 @@ public class StartAndShelfTest extends AppTest {
         assertTrue(about instanceof PopupLayer);
         WebView page = field(about, "webView");
         assertEquals("file:///android_res/raw/ipad_about_product.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // this device has no mail app
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> Uri.parse("mailto:support@member.example")));
 
         entries.getChildAt(2 * 4).performClick();
         follow(shelf, LoginActivity.class);
         entries.getChildAt(2 * 5).performClick();
         follow(shelf, VideoActivity.class);
+
+        controllers.get(shelf).pause().stop().destroy();
+        assertFalse(((Handler) field(shelf, "loginHandler")).hasCallbacks(field(shelf, "runnableCode")));
     }
 }
