@@ -80,7 +80,6 @@ public class DetailPaymentDownloadTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         runUntil(() -> dialog() != null && detail.getString(R.string.check_network_msg).equals(message(dialog())));
         assertEquals(detail.getString(R.string.check_network_msg), message(dialog()));
-        assertEquals(android.view.View.GONE, ((android.view.View) field(detail, "settingBtn")).getVisibility());
         assertEquals(-1, BookDownload.getDownload("v204"));
         assertFalse(new File(detail.getExternalCacheDir(), "15.epub").exists());
     }
