@@ -97,7 +97,8 @@ public class ActionPopupNote extends FBAndroidAction implements View.OnClickList
 	}
 
 	private void closeMenu(callback callBack) {
-		this.popupView.Dismiss();
+		if (this.popupView != null)
+			this.popupView.Dismiss();
 	}
 
 	@Override

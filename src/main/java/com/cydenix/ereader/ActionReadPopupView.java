@@ -147,7 +147,8 @@ public class ActionReadPopupView extends FBAndroidAction implements
 	}
 
 	private void closeMenu(callback callBack) {
-		this.popupView.Dismiss();
+		if (this.popupView != null)
+			this.popupView.Dismiss();
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class ColorPickerView extends View {
 		
 		// currentPoint refers to the same object as a select point, not a copy. proofLeft moves
 		// whichever point it refers to, and reStoreLeftPosition replaces both point objects with
-		// new ones.
+		// new ones and points currentPoint at the new one of the current type.
 		currentPoint = mLeft2SelectPoint;
 		type = types[0];
 
@@ -518,6 +518,8 @@ public class ColorPickerView extends View {
 	    Float rtn2[] = arrayToFloat(tempStore2);
 	    mLeftSelectPoint = new PointF(rtn1[0],rtn1[1]);
 	    mLeft2SelectPoint = new PointF(rtn2[0],rtn2[1]);
+	    // currentPoint follows the new point of the current type.
+	    currentPoint = type.equals(types[1]) ? mLeft2SelectPoint : mLeftSelectPoint;
 	    // Stored positions may come from another width, so they are clamped into the panel without
 	    // being saved again.
 	    proofLeftWithOutSave(mLeftSelectPoint, mLeftSelectPoint.x, mLeftSelectPoint.y);
@@ -604,10 +606,10 @@ public class ColorPickerView extends View {
 		else
 			mRightSelectPoint.x = touchX;
 
-		if(touchY < color_pricker_height+color_pricker_bar_magrin_top+color_pricker_bar_height)
-			mRightSelectPoint.y = color_pricker_height+color_pricker_bar_magrin_top+color_pricker_bar_height;
-		else if(touchY > color_pricker_height+color_pricker_bar_magrin_top)
+		if(touchY < color_pricker_height+color_pricker_bar_magrin_top)
 			mRightSelectPoint.y = color_pricker_height+color_pricker_bar_magrin_top;
+		else if(touchY > color_pricker_height+color_pricker_bar_magrin_top+color_pricker_bar_height)
+			mRightSelectPoint.y = color_pricker_height+color_pricker_bar_magrin_top+color_pricker_bar_height;
 		else
 		    mRightSelectPoint.y = touchY;
 		SaveRightPosition();

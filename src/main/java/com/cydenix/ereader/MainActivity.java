@@ -138,8 +138,8 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
 
         AssetManager assetManager = getAssets();
         // Each branch copies its bundled asset into the external cache only when no cached copy
-        // exists. A cached file therefore wins over a newer asset. A copy failure is only logged,
-        // and the reader is still opened with the same target_file.
+        // exists. A cached file therefore wins over a newer asset. A copy failure is logged and
+        // its partial file dropped, and the reader is still opened with the same target_file.
         if (v.getId() == R.id.socialEpub) {
             extraOpts.put("target_file", getExternalCacheDir() + "/1.epub");
             extraOpts.put("is_preview", "YES");
@@ -165,6 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         } else if (v.getId() == R.id.coolEpub) {
@@ -189,6 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         } else if (v.getId() == R.id.selectBook) {
@@ -213,6 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         } else if (v.getId() == R.id.fin) {
@@ -237,6 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         } else if (v.getId() == R.id.btn_mo) {
@@ -265,6 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         } else if (v.getId() == R.id.btn_demo) {
@@ -289,6 +294,7 @@ public class MainActivity extends Activity implements View.OnClickListener, EPUB
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: ", e);
+                new File(extraOpts.get("target_file")).delete();
             }
             EPUBReader.initActivity(MainActivity.this, this, extraOpts);
         }

@@ -73,8 +73,10 @@ public class PhotolistPageAdapter extends PagerAdapter implements ViewPager.OnPa
 
             protected void entryRemoved(boolean evicted, String key,
                                         Bitmap oldValue, Bitmap newValue) {
-                // Recycle the bitmap that left the cache
-                oldValue.recycle();
+                // Recycle the bitmap that left the cache, unless a page of the open viewer may
+                // still show it.
+                if (!openPhotolistImageDialog.isShowing())
+                    oldValue.recycle();
             }
 
         };

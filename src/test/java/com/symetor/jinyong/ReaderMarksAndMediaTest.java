@@ -37,11 +37,17 @@ import com.cydenix.ereader.libs.SQLiteBooksDatabase;
 import com.cydenix.ereader.pf.Bookmark;
 import com.cydenix.ereader.pf.BookmarkQuery;
 import com.cydenix.ereader.pz.EPUBView;
+import com.symetor.jinyong.other.Encrypt;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -214,6 +220,23 @@ public class ReaderMarksAndMediaTest extends AppTest {
         for (int i = 0; i < pager.getChildCount(); i++)
             captions.append(((TextView) pager.getChildAt(i).findViewById(R.id.txt_caption)).getText()).append(';');
         assertTrue(captions.toString(), captions.toString().contains("Hill temple"));
+    }
+
+    @Test
+    public void aSliderPictureMissingFromTheBookShowsAnEmptyFrame() throws Exception {
+        File book = new File(sampleBook("epub/demo.epub"));
+        File missing = new File(book.getParent(), "missing.epub");
+        try (ZipFile in = new ZipFile(book); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(missing))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                if (!entry.getName().endsWith("pic1.png")) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write(Encrypt.StreamToBytes(in.getInputStream(entry)));
+                }
+            }
+        }
+        EPUBReader reader = open(options(missing.getPath(), "16"), new ReaderTest.Calls());
+        turnNext(reader); // the slider's page is drawn
+        assertEquals(2, text().getCurrentPageNumber());
     }
 
     private static ViewPager findPager(View view) {

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydenix.ereader.EPUBReader;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: reading in the paged reader. */
@@ -204,5 +207,15 @@ public class ReaderTest extends AppTest {
         int shown = page.getPixel(2, view.getHeight() / 2);
         assertTrue(Math.abs(Color.red(night) - Color.red(shown)) < 8 && Math.abs(Color.green(night) - Color.green(shown)) < 8
                 && Math.abs(Color.blue(night) - Color.blue(shown)) < 8);
+
+        menu.getChildAt(6).performClick(); // the custom colours
+        run(100);
+        View picker = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        float margin = reader.getResources().getDimension(R.dimen.color_pricker_magrin_left_right);
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2 * margin, 2 * margin, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2 * margin, 2 * margin, 0));
+        PointF background = field(picker, "mLeftSelectPoint");
+        assertEquals(new PointF(2 * margin, 2 * margin), background);
     }
 }

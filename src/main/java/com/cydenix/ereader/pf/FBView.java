@@ -229,13 +229,11 @@ public class FBView extends ZLTextView {
         refresh();
     }
 
-    /** Closes the menu and the open popups, and drops the selection. */
+    /** Closes the menu and the popups, and drops the selection. */
     public void hideAllView() {
         myFbReader.hideMenu();
-        if (myReader.runActionWithResult(FBReaderApp.ACTION_READ_POPUP))
-            myReader.runAction(FBReaderApp.ACTION_READ_POPUP);
-        if (myReader.runActionWithResult(FBReaderApp.ACTION_POPUP_NOTE))
-            myReader.runAction(FBReaderApp.ACTION_POPUP_NOTE);
+        myReader.runAction(FBReaderApp.ACTION_READ_POPUP);
+        myReader.runAction(FBReaderApp.ACTION_POPUP_NOTE);
         clearSelection();
         refresh();
     }

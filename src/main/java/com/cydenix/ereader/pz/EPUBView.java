@@ -784,8 +784,7 @@ public class EPUBView extends View implements ZLViewWidget, View.OnLongClickList
 	
 					if (myPendingDoubleTap) {
 						view.onFingerDoubleTap(x, y);
-					}
-					if (myLongClickPerformed) {
+					} else if (myLongClickPerformed) {
 						myLongClickPerformed = false;
 						if (!view.onFingerReleaseAfterLongPress(x, y)) {
 							hideFootnote();

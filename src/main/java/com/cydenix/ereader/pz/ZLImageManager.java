@@ -10,9 +10,9 @@ public final class ZLImageManager {
         return ourInstance;
     }
 
-    /** Null when the open book has no such image. */
+    /** When the open book has no such image, the data is empty and gives no bitmap. */
     public ZLAndroidImageData getImageData(ImageFile file) {
         byte[] data = ((FBReaderApp) ZLApplication.Instance()).Model.Book.read(file.myEntry);
-        return data == null ? null : new ZLAndroidImageData(data);
+        return new ZLAndroidImageData(data == null ? new byte[0] : data);
     }
 }

@@ -58,7 +58,8 @@ public final class ZLTextImageSliderElement extends ZLTextElement {
 	
 	private boolean myPendingClick;
         private boolean isFocus = false;
-	private int myPressedX;
+	// -1 while no press of this slider is under way.
+	private int myPressedX = -1;
 
 	public Map<String, String> Sources;
 	
@@ -93,6 +94,9 @@ public final class ZLTextImageSliderElement extends ZLTextElement {
 				int size1[] = getDisplayWidthHeight(sourceWidth, sourceHeight);
 				bitmaps[i] = imageData.getBitmap(new ZLPaintContext.Size(size1[0], size1[1], false));
 			}
+			// An image that can't be read shows as an empty frame.
+			if (bitmaps[i] == null)
+				bitmaps[i] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
                         captions[i] = Sources.get("title_" + (i+1));
     
@@ -372,10 +376,10 @@ public final class ZLTextImageSliderElement extends ZLTextElement {
         			break;
 			}
 		        case MotionEvent.ACTION_MOVE: {
-				myWidget.isTouch = true;
         			if (myPressedX == -1) {
           				return isFocus;
         			}
+				myWidget.isTouch = true;
 		
 		        	boolean flag = Math.abs(myPressedX - x1) > slop;
 		
