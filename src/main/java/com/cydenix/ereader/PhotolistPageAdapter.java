@@ -177,7 +177,8 @@ public class PhotolistPageAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @SuppressLint("NewApi")
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        if (getBitmapFromMemoryCache(key) == null) {
+        // A picture the book lacks has no bitmap to keep.
+        if (bitmap != null && getBitmapFromMemoryCache(key) == null) {
             mMemoryCache.put(key, bitmap);
         }
     }

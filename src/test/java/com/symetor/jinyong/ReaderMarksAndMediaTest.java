@@ -200,19 +200,7 @@ public class ReaderMarksAndMediaTest extends AppTest {
         }
         assertTrue(drawn.toString(), drawn.contains(400)); // the cover picture is 300 x 400
         turnNext(reader); // the slider follows the cover
-        float y = -1;
-        for (int top = 0; top < view.getHeight() && y < 0; top += 10) {
-            if (text().onPress(view.getWidth() / 2, top) != null)
-                y = top + 30;
-        }
-        assertTrue(y > 0);
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
-        run(100);
-
-        Dialog viewer = ShadowDialog.getLatestDialog();
-        assertTrue(viewer.isShowing());
-        ViewPager pager = findPager(viewer.getWindow().getDecorView());
+        ViewPager pager = tapSlider(view);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         run(100);
@@ -237,6 +225,24 @@ public class ReaderMarksAndMediaTest extends AppTest {
         EPUBReader reader = open(options(missing.getPath(), "16"), new ReaderTest.Calls());
         turnNext(reader); // the slider's page is drawn
         assertEquals(2, text().getCurrentPageNumber());
+        assertEquals(3, tapSlider(pageView(reader)).getAdapter().getCount());
+    }
+
+    /** Taps the slider on the page shown, and gives the pager of the photo viewer it opens. */
+    private static ViewPager tapSlider(EPUBView view) throws Exception {
+        float y = -1;
+        for (int top = 0; top < view.getHeight() && y < 0; top += 10) {
+            if (text().onPress(view.getWidth() / 2, top) != null)
+                y = top + 30;
+        }
+        assertTrue(y > 0);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
+        run(100);
+
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        return findPager(viewer.getWindow().getDecorView());
     }
 
     private static ViewPager findPager(View view) {
