@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Job 16: the older reader, on an unpacked book folder with plain pages. */
@@ -94,12 +95,12 @@ public class OldReaderTest extends AppTest {
         click(buttons, "bookmarkBtn");
         ebook_bookmark bookmarks = field(reader, "bookmark");
         click(bookmarks, "AddBtn");
-        ((EditText) shadowOf(dialog()).getView()).setText("harbour");
+        ((EditText) shadowOf(dialog()).getView()).setText("harbour: dawn");
         press(AlertDialog.BUTTON_POSITIVE);
         ListView list = marks(reader);
         assertEquals(2, list.getCount());
         assertEquals(reader.getString(R.string.autoSave), note(list, 0));
-        assertEquals("harbour", note(list, 1));
+        assertEquals("harbour: dawn", note(list, 1));
         String time = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ItemTime)).getText().toString();
         assertTrue(time, time.matches("\\d\\dh\\d\\dm"));
 
@@ -127,6 +128,21 @@ public class OldReaderTest extends AppTest {
         reader.finish();
         book_reader_ebook again = open(book, saved.bookUrl.split("&&")[1] + "&#&" + at[1] + "&#&" + at[2] + "&#&" + at[3]);
         assertTrue(shownPage(again).contains("The noon bell"));
+    }
+
+    @Test
+    public void aFolderOpenedWithoutATypeIsReadFromItsPageList() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "plain_book");
+        WebViewReaderTest.write(new File(book, "list.txt"), "p1.html\np2.html\n".getBytes("UTF-8"));
+        WebViewReaderTest.write(new File(book, "index.html"), "<html><body><p>Contents</p></body></html>".getBytes("UTF-8"));
+        for (int i = 1; i <= 2; i++)
+            WebViewReaderTest.write(new File(book, "p" + i + ".html"), ("<html><body><p>Plain page " + i + ".</p></body></html>").getBytes("UTF-8"));
+        book_reader_ebook reader = start(book_reader_ebook.class, new Intent().putExtra("path", book.getPath())
+                .putExtra("bookmark", "0").putExtra("bookName", "Plain").putExtra("bookid", "08").putExtra("bookReader", "isBook"));
+        run(200);
+        assertTrue(shownPage(reader).contains("Contents"));
+        click(field(reader, "bottom_btn_list"), "R_btn");
+        assertTrue(shownPage(reader).contains("Plain page 2."));
     }
 
     @Test
@@ -177,5 +193,11 @@ public class OldReaderTest extends AppTest {
         assertEquals(View.VISIBLE, pictures.getVisibility());
         String[] shown = field((SliderView) field(pictures, "sliderView"), "fPath");
         assertEquals(book.getPath() + "/OEBPS/bell.png", shown[0]);
+
+        click(pictures, "closeBtn");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tt://bell.png");
+        click(pictures, "closeBtn"); // at once, before its slider starts
+        run(600);
+        assertEquals(View.GONE, pictures.getVisibility());
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 public class WebViewReaderTest extends AppTest {
     private static final String[] CHAPTERS = {"Dawn", "Noon", "Dusk"};
 
-    private static void write(File file, byte[] data) throws Exception {
+    static void write(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);

@@ -93,8 +93,6 @@ public class Database {
         	// ends at 0.
         	String data =  allData[--book_length].toString();
         	divideData(data);
-        	// Fields not present in a record keep the previous record's value, so the test reads
-        	// whatever divideData left behind.
         	if(bookMsg.endsWith("autosave")){
         		IdDelete(Integer.parseInt(bookId));
         	} 
@@ -144,15 +142,15 @@ public class Database {
         
     }
     /**
-     * Splits on "," and then on ":", keeping only the second piece, so a value containing either
-     * character is cut there. For example, "BookPos:12:5" gives bookPos "12". Keys that are
-     * missing leave their field unchanged.
+     * Splits on "," and then at the first ":", so a value keeps its colons but is cut at a comma.
+     * For example, "BookPos:12:5" gives bookPos "12:5". Keys that are missing leave their field
+     * unchanged.
      */
     public void divideData(String data){
     	//ID,BookName,BookDate,BookTime, BookTitle,BookMsg,BookPos,BookUrl
     	String[] elements = data.split(",");
     	for (int i =0 ; i < elements.length ; i++){
-    		String[] temp = elements[i].split(":");
+    		String[] temp = elements[i].split(":", 2);
     		if(temp.length > 1){
     			if (temp[0].startsWith("ID")){
     				bookId = temp[1];

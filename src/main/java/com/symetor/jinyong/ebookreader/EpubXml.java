@@ -82,8 +82,8 @@ public class EpubXml {
                 	  Element ncxList5 = (Element) ncxList4.item(j2);
                 	  NodeList ncxList6 = ncxList5.getElementsByTagName("navLabel");
                 	  
-                	  // This search also descends into nested navPoints, so the last label found
-                	  // overwrites the earlier ones.
+                	  // This search also descends into nested navPoints; the navPoint's own label
+                	  // comes first, and the nested ones are not taken.
                 	  for (int j3 = 0; j3 < ncxList6.getLength(); j3++) {
                 		  
                 		  Element navLabel2 = (Element) ncxList6.item(j3);
@@ -91,6 +91,7 @@ public class EpubXml {
     		              Element ncxList8 = (Element) ncxList7.item(0);
     		              NodeList navLabelCh = ncxList8.getChildNodes();
     		              navLabel[j2] = ((Node) navLabelCh.item(0)).getNodeValue();
+    		              break;
                 	    }
                   }
                 } 

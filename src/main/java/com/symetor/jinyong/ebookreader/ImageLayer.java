@@ -87,6 +87,8 @@ public class ImageLayer extends FrameLayout{
 		}
 		
 		pathCache.clear();
+		// A slider start or picture still waiting would find the slider gone.
+		handler.removeCallbacksAndMessages(null);
 		if(sliderView!=null){
 			sliderView.destroy();
 			sliderView = null;

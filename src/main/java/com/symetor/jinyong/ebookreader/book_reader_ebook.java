@@ -348,7 +348,8 @@ public class book_reader_ebook extends Activity {
 		checkPreview(binder.getString("bookid"));
 		try{
 			type=binder.getString("type");
-			bookType="epub";
+			// A book opened without a type is a plain ebook folder.
+			bookType = type == null ? "ebook" : "epub";
 		}catch(Exception e){
 			
 		}

@@ -276,13 +276,13 @@ public class ebook_bookmark extends AbsoluteLayout
 	public void divideData(String cu, int i)
 	{
 				
-		// Fields are split on "," and then on ":", and only the text between the first and second
-		// colon is kept, so a value containing either character is cut short.
+		// Fields are split on "," and then at the first ":", so a value keeps its colons but is
+		// cut short at a comma.
 		String[] elements = cu.split(",");
 		
 		for(int j=0; j<elements.length; j++)
 		{
-			String[] temp = elements[j].split(":");
+			String[] temp = elements[j].split(":", 2);
 
 			if(temp.length>1)
 			{
@@ -349,7 +349,7 @@ public class ebook_bookmark extends AbsoluteLayout
 				// their own text.
 				if(bookMsg[i] != null && bookMsg[i].endsWith("autosave")){
 					map.put("Msg", "" + context.getString(R.string.autoSave));
-				}else if(bookMsg[i].equals("&&##")){
+				}else if("&&##".equals(bookMsg[i])){
 					map.put("Msg", "");
 				}else{
 					map.put("Msg", "" + bookMsg[i]);
@@ -659,7 +659,10 @@ public class ebook_bookmark extends AbsoluteLayout
 						
 						public void onClick(DialogInterface dialog, int whichButton) 
 						{
-							// A fresh database adapter is opened for each single delete.
+							// A fresh database adapter is opened for each single delete, in place
+							// of the one before.
+							if (dbAdapter != null)
+								dbAdapter.close();
 							dbAdapter = new DBAdapter(m_context);
 							dbAdapter.open();
 							

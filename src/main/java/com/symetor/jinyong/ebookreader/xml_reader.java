@@ -99,6 +99,7 @@ public class xml_reader{
 		catch (Exception e)
 		{
 			System.out.println("XML Pasing Excpetion = " + e);
+			index_name = null; // no index, not an earlier book's
 		}
 		return index_name;
 	}
@@ -131,6 +132,7 @@ public class xml_reader{
 		} catch (Exception e)
 		{
 			System.out.println("XML Pasing Excpetion = " + e);
+			filename = null; // no files, not an earlier book's
 		}
 		return filename;
 	}
@@ -194,6 +196,7 @@ public class xml_reader{
 		catch (Exception e)
 		{
 			System.out.println("XML Pasing Excpetion = " + e);
+			dict = null; // no settings, not an earlier book's
 		}
 		return dict;
 	}
