@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetor.jinyong.epubreader.BookmarkList;
 import com.symetor.jinyong.epubreader.EbookReader;
 import com.symetor.jinyong.epubreader.EpubTopBar;
+import com.symetor.jinyong.epubreader.ImageLayer;
 import com.symetor.jinyong.epubreader.IndexList;
 import com.symetor.jinyong.epubreader.WebPage;
 import com.symetor.jinyong.other.Load;
@@ -20,12 +22,15 @@ import com.symetor.jinyong.other.Values;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,6 +107,7 @@ public class WebViewReaderTest extends AppTest {
         assertTrue(shownPage(reader).contains("The dawn bell"));
 
         click(bar, "fontSizeBtn");
+        click(bar, "fontSizeBtn"); // a quick second tap, before the bar is shown
         run(100);
         click(field(bar, "epubFontBar"), "lgBtn");
         assertEquals(15 + 6, ((WebPage) field(reader, "webpage")).getSettings().getDefaultFontSize());
@@ -133,11 +139,41 @@ public class WebViewReaderTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(reader, Uri.parse(book + "/OEBPS/bell.mp3")),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         WebPage page = field(reader, "webpage");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "stopsound"); // nothing plays yet
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "soundloop://bell.mp3");
+        MediaPlayer loop = field(reader, "player");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sound://bell.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
         MediaPlayer player = field(reader, "player");
         assertTrue(player.isPlaying());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "stopsound");
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aPictureOfABookWithItsPackageAtTheRootOpensAndClosesAtOnce() throws Exception {
+        File book = encryptedBook();
+        for (File file : new File(book, "OEBPS").listFiles())
+            file.renameTo(new File(book, file.getName()));
+        write(new File(book, "META-INF/container.xml"), "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>".getBytes("UTF-8"));
+        EbookReader reader = start(EbookReader.class, new Intent().putExtra("path", book.getPath()));
+        WebPage page = field(reader, "webpage");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file://" + book + "/bell.png");
+        ImageLayer pictures = field(reader, "imageView");
+        assertEquals("bell.png", ((List<Map<String, String>>) field(pictures, "pathCache")).get(0).get("path"));
+        click(pictures, "closeBtn"); // before its slider starts
+        run(600);
+        assertEquals(View.GONE, pictures.getVisibility());
+    }
+
+    @Test
+    public void aBookThatCantBeReadClosesTheReader() throws Exception {
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "book.txt");
+        write(notAFolder, "not a book".getBytes("UTF-8"));
+        // Android starts no more of an activity that finishes in onCreate.
+        EbookReader reader = Robolectric.buildActivity(EbookReader.class, new Intent(RuntimeEnvironment.getApplication(), EbookReader.class)
+                .putExtra("path", notAFolder.getPath())).create().get();
+        assertTrue(reader.isFinishing());
     }
 
     @Test

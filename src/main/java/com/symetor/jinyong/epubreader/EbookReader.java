@@ -16,8 +16,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.symetor.jinyong.IndexActivity;
+import com.symetor.jinyong.R;
 import com.symetor.jinyong.download.ZipFolder;
 import com.symetor.jinyong.other.DeviceInfo;
 import com.symetor.jinyong.other.Encrypt;
@@ -229,7 +231,7 @@ public class EbookReader extends Activity  {
 			while (b < listLink.length) {
 				listContext.add(listLink[b]);
 				listTitles.add(listTitle[b]);
-				File image = new File(bookPath + "/" + opsPath + "/" + listContext.get(b));
+				File image = new File(bookPath + "/" + opsPath + "/" + listLink[b]);
 				if (listLink[b].contains("_image") && listLink[b].contains("ch") && image.exists()) {
 					listContext.add(listLink[b].replace("_image", ""));
 					listTitles.add("內容 - " + listTitle[b]);
@@ -239,6 +241,9 @@ public class EbookReader extends Activity  {
 			
         } catch (IOException e1) {
         	e1.printStackTrace();
+        	// Without the book there is nothing to read.
+        	Toast.makeText(this, R.string.reader_open_failed, Toast.LENGTH_LONG).show();
+        	finish();
         }
 	}
 	
@@ -476,9 +481,10 @@ public class EbookReader extends Activity  {
 				} else if (tag.equals("image")) {
 					openImageView(url);
 				} else if (tag.equals("image_full_path")) {
-					// Keeps the part after the first "opsPath/", so openImageView receives a path
-					// relative to the content root. When the separator is absent, no image opens.
-					String[] a = url.split(opsPath+"/");
+					// Keeps the part after the first "opsPath/" (the book's folder when the content
+					// root is the folder itself), so openImageView receives a path relative to the
+					// content root. When the separator is absent, no image opens.
+					String[] a = url.split((opsPath.equals("") ? bookPath : opsPath) + "/");
 					if (a != null && a.length > 1) {
 						openImageView(a[1]);
 					}
@@ -487,21 +493,27 @@ public class EbookReader extends Activity  {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             		startActivity(intent);
 				} else if (tag.equals("soundloop")) {
-					// Each sound creates a new player and replaces the reference. onDestroy stops
-					// and releases whichever player is held at that moment.
+					// Each sound releases the player before it, creates a new one and replaces the
+					// reference. onDestroy stops and releases whichever player is held at that
+					// moment.
+					if (player != null)
+						player.release();
 					Uri uri = Uri.parse(bookPath + "/" + opsPath + "/" + url);
 					player = MediaPlayer.create(EbookReader.this, uri);
 	            	player.setLooping(true);
 	            	player.setVolume(100, 100);
 	                player.start();
 				} else if (tag.equals("sound")) {
+					if (player != null)
+						player.release();
 					Uri uri = Uri.parse(bookPath + "/" + opsPath + "/" + url);
 					player = MediaPlayer.create(EbookReader.this, uri);
 	            	player.setLooping(false);
 	            	player.setVolume(100, 100);
 	                player.start();
 				} else if (tag.equals("stopsound")) {
-					player.stop();
+					if (player != null)
+						player.stop();
 				}
 			}
 		});

@@ -132,10 +132,14 @@ public class EpubTopBar extends FrameLayout implements View.OnClickListener{
 	 }
 	
 	/**
-	 * Notifies "showfont", marks the font button as on, and creates the font bar only if none
-	 * exists. The bar is 76 high and is placed directly below btnsBar by a top margin of btnSize.
+	 * Notifies "showfont", marks the font button as on, and creates the font bar; a second run
+	 * queued by a quick second tap finds the bar there and does nothing. The bar is 76 high and is
+	 * placed directly below btnsBar by a top margin of btnSize.
 	 */
 	private void addFontView(){
+		  if(epubFontBar != null){
+			  return;
+		  }
 		  if(readerTopBarListener != null){ 
 			  readerTopBarListener.onData("",0,"showfont");
           }

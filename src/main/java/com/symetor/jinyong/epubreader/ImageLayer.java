@@ -73,8 +73,12 @@ public class ImageLayer extends FrameLayout {
 			}
 			// Loading an empty document replaces whatever page the web view was showing.
 			webView.loadData("<html></html>",  "text/html",  "utf-8");
+			webView.destroy();
+			webView = null;
 		}
 		pathCache.clear();
+		// A slider start or picture still waiting would find the slider gone.
+		handler.removeCallbacksAndMessages(null);
 		if(sliderView != null) {
 			sliderView.destroy();
 			sliderView = null;

@@ -49,6 +49,8 @@ public class WebviewLayer extends FrameLayout {
 			}
 			// Loading an empty page replaces the previous content.
 			webView.loadData("<html></html>", "text/html", "utf-8");
+			webView.destroy();
+			webView = null;
 		}
 
 		if (bitmapCache != null) {
