@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import com.symetor.jinyong.download.BookDownload;
@@ -13,8 +14,10 @@ import com.symetor.jinyong.other.Load;
 import com.symetor.jinyong.other.Values;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 to 8: the book's detail, the payment page, and downloading a bought book. */
 public class DetailPaymentDownloadTest extends AppTest {
@@ -82,5 +85,22 @@ public class DetailPaymentDownloadTest extends AppTest {
         assertEquals(detail.getString(R.string.check_network_msg), message(dialog()));
         assertEquals(-1, BookDownload.getDownload("v204"));
         assertFalse(new File(detail.getExternalCacheDir(), "15.epub").exists());
+    }
+
+    @Test
+    public void aDownloadNoScreenListensToEndsWithItsPatchAndOneThatIsNoArchiveFails() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HashMap<String, String> book = JsonDatas.getCoverData(
+                "https://store.example/jmbookstore/connecter/filelist_jy.php?lang=cht", "01");
+        BookDownload download = new BookDownload();
+        download.startDownload(app, book.get("file").split("\r\n"), new String[]{book.get("patch")}, "0", book.get("password"), "v101");
+        assertEquals(1000, BookDownload.getDownload("v101"));
+        assertEquals("[v1_01_p1]", JsonPref.getStringArrayPref(app, "patch_v101").toString());
+
+        String notAZip = "https://catalog.example/jmbookstore/connecter/filelist_jy.php?lang=cht";
+        download.startDownload(app, new String[]{notAZip}, null, "5", "", "v105");
+        assertEquals(9999, BookDownload.getDownload("v105"));
+        download.startDownload(app, null, new String[]{notAZip}, "0", "", "v101");
+        assertEquals(9999, BookDownload.getDownload("v101"));
     }
 }

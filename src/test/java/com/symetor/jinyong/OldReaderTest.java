@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.symetor.jinyong.ebookreader.EbookValues;
 import com.symetor.jinyong.ebookreader.book_reader_ebook;
 import com.symetor.jinyong.ebookreader.ebook_bookmark;
 import com.symetor.jinyong.ebookreader.ebook_btn;
+import com.symetor.jinyong.other.Encrypt;
 import com.symetor.jinyong.other.Load;
 import com.symetor.jinyong.other.Save;
 import com.symetor.jinyong.widgets.SliderView;
@@ -199,5 +201,18 @@ public class OldReaderTest extends AppTest {
         click(pictures, "closeBtn"); // at once, before its slider starts
         run(600);
         assertEquals(View.GONE, pictures.getVisibility());
+    }
+
+    @Test
+    public void aLinkedPdfTheServerLacksClosesItsProgressAndLeavesNoFile() throws Exception {
+        File book = WebViewReaderTest.bookFolder("old_reader", false);
+        book_reader_ebook reader = open(book, "0");
+        WebView web = field(reader, "webview");
+        String pdf = "https://download.example/jmbookstore/books/guide.pdf";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pdf);
+        ProgressDialog progress = field(reader, "progress2");
+        runUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertFalse(new File(book, Encrypt.getMD5(pdf)).exists());
     }
 }

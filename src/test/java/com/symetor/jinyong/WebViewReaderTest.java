@@ -19,6 +19,7 @@ import com.symetor.jinyong.epubreader.IndexList;
 import com.symetor.jinyong.epubreader.WebPage;
 import com.symetor.jinyong.other.Load;
 import com.symetor.jinyong.other.Values;
+import com.symetor.jinyong.widgets.SliderView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +165,24 @@ public class WebViewReaderTest extends AppTest {
         click(pictures, "closeBtn"); // before its slider starts
         run(600);
         assertEquals(View.GONE, pictures.getVisibility());
+    }
+
+    @Test
+    public void aPhotoListShowsEachPicturesCaptionAsItSlides() throws Exception {
+        EbookReader reader = start(EbookReader.class, new Intent().putExtra("path", encryptedBook().getPath()));
+        WebPage page = field(reader, "webpage");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "photolist://1==a.png::Harbour;;b.png::Temple");
+        run(600);
+        ImageLayer pictures = field(reader, "imageView");
+        SliderView slider = field(pictures, "sliderView");
+        for (int swipe = 0; swipe < 2; swipe++) { // forward past both pictures, to the first again
+            slider.setSelectPos(2);
+            for (int i = 0; i < 30; i++) {
+                run(100);
+                slider.computeScroll();
+            }
+        }
+        assertEquals("Harbour", ((TextView) field(pictures, "captionTxt")).getText().toString());
     }
 
     @Test

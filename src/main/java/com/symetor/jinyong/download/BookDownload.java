@@ -226,7 +226,8 @@ public class BookDownload {
                               }
                           } catch (ZipException ex) {
                               Log.d("debug_sam", "catch 5:: " + ex);
-                              ex.printStackTrace();
+                              // An entry that can't be read leaves no whole book.
+                              throw ex;
                           }
                           // Percent of entries handled. For example, the 3rd of 4 entries gives
                           // 75.
@@ -239,6 +240,8 @@ public class BookDownload {
                       }
                   } catch (Exception ex) {
                       Log.d("debug_sam", "catch 6:: " + ex);
+                      // A corrupt archive or a wrong password fails the download; the parts stay.
+                      throw ex;
                   }
               String destinationPath2=context.getExternalCacheDir() + "/dpa";
               File destination=new File(destinationPath2);
@@ -258,9 +261,9 @@ public class BookDownload {
               // Writes the marker "e" into index/encrypt_index after the epub has been rebuilt.
               Save.saveTextToFile(context.getExternalCacheDir() + "/." + name+"/index/encrypt_index","e");
           }
-          // Patching, the "end" event and the finished state 1000 all happen only when a listener
-          // is set.
-          if (bookDownloadListener!=null) {
+          // Patching and the finished state 1000 happen with or without a listener; the "end"
+          // event goes to one that is set.
+          {
               String name_=name;
               String file_path="patch_bk_"+book_id;
               Log.d("debug_sam", "patchList::"+"--- display here ---");
@@ -379,7 +382,8 @@ public class BookDownload {
                           }
                       } catch (ZipException ex) {
                           Log.d("debug_sam", "catch 8:: " + ex);
-                          ex.printStackTrace();
+                          // An entry that can't be read leaves the patch unapplied.
+                          throw ex;
                       }
                       int re = (int) (((float) (j + 1) / zipList.size()) * 100);
                       if (bookDownloadListener != null) {
@@ -400,6 +404,8 @@ public class BookDownload {
 
               } catch (Exception ex) {
                   Log.d("debug_sam", "catch 1:: " + ex);
+                  // A patch that can't be applied fails the download.
+                  throw ex;
               }
           }
           String destinationPath3=context.getExternalCacheDir() + "/dpa";
@@ -420,7 +426,8 @@ public class BookDownload {
               tmp.delete();
               zip(tobeZipDirectorPath,zipFileFullPath,true);
               }
-              bookDownloadListener.onData("100","",book_id,"end");
+              if (bookDownloadListener != null)
+                  bookDownloadListener.onData("100","",book_id,"end");
               downlaod_progress.put(book_id,1000);
 
           }

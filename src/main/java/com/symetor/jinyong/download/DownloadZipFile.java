@@ -2,6 +2,7 @@ package com.symetor.jinyong.download;
 
 import android.os.Handler;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -111,8 +112,8 @@ public class DownloadZipFile {
                 }
             }
             fOut.close();
-            // "finish" is posted only when the loop completes. Any other exception ends the
-            // download silently.
+            // "finish" is posted only when the loop completes. Any other exception drops the
+            // partial file and posts "error".
             if (listener != null)
                 handler.post(new Runnable() {
                     @Override
@@ -121,7 +122,15 @@ public class DownloadZipFile {
                     }
                 });
         } catch (final Exception e) {
-
+            e.printStackTrace();
+            new File(export_file_path).delete();
+            if (listener != null)
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.progressMsg("error");
+                    }
+                });
         }
     }
 

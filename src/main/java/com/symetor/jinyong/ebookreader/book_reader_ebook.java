@@ -688,7 +688,7 @@ public class book_reader_ebook extends Activity {
 							@Override
 							public void progressMsg(String msg) {
 								if(msg!=null){
-									if(msg.equals("finish")){
+									if(msg.equals("finish") || msg.equals("error")){
 										progress2.cancel();
 									}else{
 										String[] str=msg.split("&percentage=");

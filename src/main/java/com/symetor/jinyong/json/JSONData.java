@@ -11,14 +11,16 @@ public class JSONData {
 
     public static void shareJSON(final String file_path) {
 
+        // A bare file name is read from the app's data folder.
+        String mycode = file_path;
         if (!file_path.startsWith("http")) {
-            String mycode = Values.DATA_PATH + "dpa.jinyongsc/" + file_path;
+            mycode = "file://" + Values.DATA_PATH + "dpa.jinyongsc/" + file_path;
         }
 
         try {
 
             // 保存数据文件后在主线程中解析
-            Save.saveHtmlToText(file_path, Values.DATA_PATH + "dpa.jinyongsc" + "/" + "3B611719EE950BCC74E");
+            Save.saveHtmlToText(mycode, Values.DATA_PATH + "dpa.jinyongsc" + "/" + "3B611719EE950BCC74E");
             // The save above runs on the calling thread. This thread only posts the parse, which
             // then runs on the thread that created handler.
             new Thread() {

@@ -24,13 +24,13 @@ public class MyGridView extends FrameLayout implements View.OnClickListener {
 	private ArrayList<ImageView> imgList = new ArrayList<ImageView>();
 	private HashMap<Integer, FrameLayout> gridviewCache = new HashMap<Integer, FrameLayout>();
 	public LinearLayout bgLayer;
-	private ScrollView scrollView;
+	private volatile ScrollView scrollView;
 	private int screenWidth = 0;
 	private int rowCount = 100;
 	private int gridCount = 0;
 	private int gridHeight = 0;
 	private int padding = 0;
-	private boolean run = true;
+	private volatile boolean run = true;
 	private Handler handler = new Handler();
 	private int displayRow = 7;
 	
@@ -92,8 +92,9 @@ public class MyGridView extends FrameLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Building is posted to the handler, so it runs after the current message. run is set back to
-	 * true there, so a grid rebuilt after destroy gets a live fill thread again.
+	 * Building is posted to the handler, so it runs after the current message. A grid built
+	 * before is dropped first. run is set back to true there, so a grid rebuilt after destroy gets
+	 * a live fill thread again; a fill thread stops once its scroll view is replaced.
 	 */
 	public void setGridSize(final int r,final int g,final int w,final int h){
 		rowCount = r;
@@ -104,6 +105,8 @@ public class MyGridView extends FrameLayout implements View.OnClickListener {
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
+				if(scrollView!=null)
+					destroy();
 				run = true;
 				drawView(h);
 				invalidate();		
@@ -170,19 +173,21 @@ public class MyGridView extends FrameLayout implements View.OnClickListener {
 		}
 			
 		// Periodically fills empty cells around the visible rows with views from the listener
+		final ScrollView served = scrollView;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					while (run) {
+					while (run && scrollView == served) {
 						if(scrollView!=null){
 							// First visible row is scrollY / h. With scrollY 450, h 200, rowCount
 							// 3 and displayRow 7, start is 6 and end is 27, then start backs up
 							// two rows to 0.
 							int start = (int) ((scrollView.getScrollY() / (float) h)) * rowCount;
 							int end = start + rowCount * displayRow;
-							if(end > gridviewCache.size())
-								end = gridviewCache.size();
+							// The slots after the last cell stay empty.
+							if(end > gridCount)
+								end = gridCount;
 							if((start-rowCount*2) >= 0)
 								start = start-rowCount*2;
 							else

@@ -41,6 +41,8 @@ public class SliderView extends ViewGroup {
 	private int page = 0;
 	private Handler handler = new Handler();
 	private String fPath[];
+	// The caller's image count; page runs over the repeated entries too.
+	private int imageCount;
 	private BitmapCache bitmapCache;
 	float startX = 0;
 
@@ -119,6 +121,7 @@ public class SliderView extends ViewGroup {
 	 */
 	public void startSlider(String rootPath, String[] filePath, int startIndex) {
 		fPath = filePath;
+		imageCount = filePath.length;
 		// The caller's array is rewritten in place, so it holds the full paths afterwards.
 		for(int i=0;i<fPath.length;i++){
 			fPath[i] = rootPath+"/"+fPath[i];
@@ -326,7 +329,7 @@ public class SliderView extends ViewGroup {
 					float fm = Math.abs(startX-f);
 					if(fm<20){
 						if(sliderListener!=null)
-							sliderListener.onData(page,"click");
+							sliderListener.onData(page % imageCount,"click");
 					}
 				}
 				mTouchState = TOUCH_STATE_REST;
@@ -379,7 +382,7 @@ public class SliderView extends ViewGroup {
 		}
 		// "slide" is reported on every computeScroll call, including ones where nothing moved.
 		if(sliderListener!=null)
-			sliderListener.onData(page,"slide");
+			sliderListener.onData(imageCount > 0 ? page % imageCount : page,"slide");
 	}
 
 	public int getCurrentScreen() {
