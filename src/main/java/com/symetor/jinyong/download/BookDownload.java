@@ -114,7 +114,7 @@ public class BookDownload {
               // file_no 2 with fileSize 27,000,000 gives total 66.
               if(file_no!=0){
                   startIndex=9000000* file_no;
-                  total=(int) (100* (long) startIndex /fileSize);
+                  total=(int) (100* startIndex /fileSize);
               }
               // Resumes at the highest part found on disk and downloads that part again, because
               // it may have been cut off. Earlier parts are kept as they are.
@@ -128,8 +128,7 @@ public class BookDownload {
                   conn.setConnectTimeout(timeout);
                   conn.setReadTimeout(timeout);
                   conn.connect();
-                  InputStream is = null;
-                  is = url.openStream(); // throws an IOException
+                  InputStream is = url.openStream(); // throws an IOException
                   byte[] buffer = new byte[512*1024];
                   int len;
                   long totalReadCount = 0;
@@ -143,11 +142,10 @@ public class BookDownload {
                       re=re+total;
                       if(re>100)re=100;
                       if(bookDownloadListener!=null) {
-                          final String rr=re+"";
                           // Integer division runs before the float division. For example,
                           // 5,242,880 bytes gives 512, then 5.12, shown as "5.12MB".
                           String mbData=((int)startIndex/10240/100f)+"MB/"+((int)(fileSize)/10240/100f)+"MB";
-                          bookDownloadListener.onData(rr,mbData,book_id,"progress");
+                          bookDownloadListener.onData(re+"",mbData,book_id,"progress");
                           downlaod_progress.put(book_id,re);
                       }
                       fOut.write(buffer, 0, len);
@@ -212,12 +210,11 @@ public class BookDownload {
                       if (zipFile.isEncrypted()) {
                           zipFile.setPassword(keyPassCode);
                       }
-                      List<FileHeader> zipList = null;
-                      zipList = zipFile.getFileHeaders();
+                      List<FileHeader> zipList = zipFile.getFileHeaders();
 
                       for (int i = 0; i < zipList.size(); i++) {
                           try {
-                              FileHeader fileHeader = (FileHeader) zipList.get(i);
+                              FileHeader fileHeader = zipList.get(i);
                               String extractDir = context.getExternalCacheDir() + "/." + name+"/."+name;
                               // Skips entries ending in ":encryptable" and any entry whose path
                               // would resolve outside extractDir.
@@ -264,7 +261,6 @@ public class BookDownload {
           // Patching and the finished state 1000 happen with or without a listener; the "end"
           // event goes to one that is set.
           {
-              String name_=name;
               String file_path="patch_bk_"+book_id;
               Log.d("debug_sam", "patchList::"+"--- display here ---");
               if(patch_path!=null&&patch_path.length>=1) {
@@ -305,7 +301,7 @@ public class BookDownload {
               int total=0;
               if(file_no!=0){
                   startIndex=9000000* file_no;
-                  total=(int) (100* (long) startIndex /fileSize);
+                  total=(int) (100* startIndex /fileSize);
               }
                   // every patch part is downloaded again, only the progress offset uses file_no
                   for(int j=0;j<patch_path.length;j++) {
@@ -319,8 +315,7 @@ public class BookDownload {
                               conn.setConnectTimeout(timeout);
                               conn.setReadTimeout(timeout);
                               conn.connect();
-                              InputStream is = null;
-                              is = url.openStream(); // throws an IOException
+                              InputStream is = url.openStream(); // throws an IOException
                               byte[] buffer = new byte[512 * 1024];
                               int len;
                               long totalReadCount = 0;
@@ -334,10 +329,9 @@ public class BookDownload {
                                   if (re > 100) re = 100;
 
                                   if (bookDownloadListener != null) {
-                                      final String rr = re + "";
                                       String mbData = ((int) startIndex / 10240 / 100f) + "MB/" + ((int) (fileSize) / 10240 / 100f) + "MB";
 
-                                      bookDownloadListener.onData(rr, mbData, book_id, "progress");
+                                      bookDownloadListener.onData(re + "", mbData, book_id, "progress");
                                       downlaod_progress.put(book_id, re);
                                   }
                                   fOut.write(buffer, 0, len);
@@ -370,15 +364,14 @@ public class BookDownload {
                   if (zipFile.isEncrypted()) {
                       zipFile.setPassword(keyPassCode);
                   }
-                  List<FileHeader> zipList = null;
-                  zipList = zipFile.getFileHeaders();
+                  List<FileHeader> zipList = zipFile.getFileHeaders();
                   for (int j = 0; j < zipList.size(); j++) {
                       try {
-                          FileHeader fileHeader = (FileHeader) zipList.get(j);
-                          String extractDir = context.getExternalCacheDir() + "/." + name_+"/."+name_;
+                          FileHeader fileHeader = zipList.get(j);
+                          String extractDir = context.getExternalCacheDir() + "/." + name+"/."+name;
                           if(!fileHeader.getFileName().endsWith(":encryptable") && isInsideFolder(extractDir, fileHeader.getFileName())){
                               zipFile.extractFile(fileHeader, extractDir);
-                              Log.d("debug_sam", "unzip " + patch_path[i].substring(patch_path[i].lastIndexOf('/') + 1)+" - "+fileHeader.getFileName()+" - "+context.getExternalCacheDir() + "/." + name_+"/."+name_);
+                              Log.d("debug_sam", "unzip " + patch_path[i].substring(patch_path[i].lastIndexOf('/') + 1)+" - "+fileHeader.getFileName()+" - "+context.getExternalCacheDir() + "/." + name+"/."+name);
                           }
                       } catch (ZipException ex) {
                           Log.d("debug_sam", "catch 8:: " + ex);
@@ -418,8 +411,8 @@ public class BookDownload {
                   files3[j].delete();
           }
           }
-              String tobeZipDirectorPath=context.getExternalCacheDir() + "/."+name_+"/."+name_;
-              String zipFileFullPath=context.getExternalCacheDir()+"/"+name_+".epub";
+              String tobeZipDirectorPath=context.getExternalCacheDir() + "/."+name+"/."+name;
+              String zipFileFullPath=context.getExternalCacheDir()+"/"+name+".epub";
               File tmp=new File(zipFileFullPath);
               // Removes the existing epub before rebuilding it, so the folder is written into a
               // new archive.

@@ -70,9 +70,8 @@ public class DownloadZipFile {
 
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream is = null;
                     // then download it
-                    is = url.openStream();  // throws an IOException
+                    InputStream is = url.openStream();  // throws an IOException
                     byte[] buffer = new byte[512 * 1024];
                     int len;
                     long totalReadCount = 0;

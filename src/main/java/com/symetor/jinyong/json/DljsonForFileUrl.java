@@ -31,7 +31,7 @@ public class DljsonForFileUrl {
 
             // 将 json String 转换成为 json对象
             try {
-                jObject = new JSONObject(jsonstr.toString()); // 返回的最外层的数据
+                jObject = new JSONObject(jsonstr); // 返回的最外层的数据
 
                 message = jObject.getString("message");
                 result_code = jObject.getString("result_code");
@@ -43,7 +43,7 @@ public class DljsonForFileUrl {
                 } else if (result_code.equals("400")) {
                 } else if (result_code.equals("0")) {
                     String magazine = jObject.getString("magazine");
-                    jObject2 = new JSONObject(magazine.toString());
+                    jObject2 = new JSONObject(magazine);
                     // This tests the raw text of magazine, so extra whitespace or a different
                     // first key fails it.
                     if (jObject.getString("magazine").startsWith("{\"issuess\":")) {

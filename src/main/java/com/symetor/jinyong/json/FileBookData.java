@@ -35,7 +35,6 @@ public class FileBookData {
 
         // Only JSONException is caught; any other exception thrown in here reaches the caller.
         try {
-            jsonstr = jsonstr.toString();
             // 将 json String 转换成为 json对象
             jObject = new JSONObject(jsonstr); // 返回的最外层的数据
             // 取出jsondata

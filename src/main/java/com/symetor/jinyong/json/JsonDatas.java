@@ -379,14 +379,14 @@ public class JsonDatas {
 
         BufferedReader reader = null;
         try {
-            URL googleUrl = null;
+            URL address = null;
             try {
-                googleUrl = new URL(url);
+                address = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             try {
-                reader = new BufferedReader(new InputStreamReader(googleUrl.openStream()));
+                reader = new BufferedReader(new InputStreamReader(address.openStream()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -499,7 +499,7 @@ public class JsonDatas {
         getBookData(fileCheck.getPath());
     }
 
-    private static String strtoupper(String value) {
+    private static String lowerCaseMD5(String value) {
         String md5Value = Encrypt.getMD5(value);
         return md5Value.toLowerCase();
     }
@@ -741,7 +741,7 @@ public class JsonDatas {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
             StringBuilder result = new StringBuilder(2 * digest.length);
             for (byte b : digest) {
-                final int i = (int) b & 0xFF;
+                final int i = b & 0xFF;
                 if (i < 0x10) {
                     result.append('0');
                 }

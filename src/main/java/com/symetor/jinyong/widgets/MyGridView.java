@@ -155,7 +155,7 @@ public class MyGridView extends FrameLayout implements View.OnClickListener {
 							public void onClick(View v) {
 								myGridListener.gridClicked(MyGridView.this,pos);
 							}
-						});;
+						});
 					
 						fl.setOnTouchListener(new OnTouchListener(){
 							@Override
