@@ -57,10 +57,10 @@ public class BookmarkConnrctor {
 		int column10 = cursor.getColumnIndex(tabName[9]);
 
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			String userid = cursor.getString(column1);
-			if (userid.equals(path)) {
+			String bookPath = cursor.getString(column1);
+			if (bookPath.equals(path)) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("path", userid);
+				map.put("path", bookPath);
 				map.put("page", cursor.getString(column2));
 				map.put("date", cursor.getString(column3));
 				map.put("time", cursor.getString(column4));
@@ -126,9 +126,9 @@ public class BookmarkConnrctor {
 		int column10 = cursor.getColumnIndex(tabName[9]);
 
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			String userid = cursor.getString(column1);
+			String bookPath = cursor.getString(column1);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("path", userid);
+			map.put("path", bookPath);
 			map.put("page", cursor.getString(column2));
 			map.put("date", cursor.getString(column3));
 			map.put("time", cursor.getString(column4));

@@ -99,7 +99,7 @@ public class BookmarkList extends FrameLayout{
 
 		// The transparent cache hint and disabled drawing cache keep the list background from
 		// flashing while it scrolls.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDrawingCacheBackgroundColor(Color.parseColor("#f4f1e0"));
 		listView.setDrawingCacheEnabled(false);
 

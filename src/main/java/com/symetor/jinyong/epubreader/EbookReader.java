@@ -41,7 +41,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import nl.siegmann.epublib.domain.Book;
-import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
 
@@ -207,18 +206,18 @@ public class EbookReader extends Activity  {
 			int size = epub.getContents().size();
 			listName = new String[size];
 			for (int a = 0; a < size; a++) {
-	  			listName[a] = ((Resource) epub.getContents().get(a)).getHref();
+	  			listName[a] = epub.getContents().get(a).getHref();
 			}
-			List<?> list = epub.getTableOfContents().getTocReferences();
+			List<TOCReference> list = epub.getTableOfContents().getTocReferences();
 			int b = 0;
   			int c = 0;
-			Iterator<?> titers = list.iterator();
+			Iterator<TOCReference> titers = list.iterator();
   			listLink = new String[list.size()];
   			listTitle = new String[list.size()];
   			listContext = new ArrayList<String>();
   			listTitles = new ArrayList<String>();
 			while(titers.hasNext()){
-	  			TOCReference item = (TOCReference) titers.next();
+	  			TOCReference item = titers.next();
 	  			listTitle[c] = item.getTitle();
 	  			listLink[c] = item.getCompleteHref();
 	  			c+=1;
@@ -626,7 +625,7 @@ public class EbookReader extends Activity  {
 	private float getScrollSize() {
 		if (webpage != null) {
 			int s = webpage.getContentHeight() - webpage.getHeight();
-			return (float)(webpage.getScrollY() / (s * 1.0f));
+			return webpage.getScrollY() / (s * 1.0f);
 		} else {
 			return 0.0f;
 		}

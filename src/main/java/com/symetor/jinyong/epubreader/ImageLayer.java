@@ -182,7 +182,7 @@ public class ImageLayer extends FrameLayout {
 					// Slider pages are 0-based indexes into pathCache; an index outside it leaves
 					// the caption unchanged.
 					if(pathCache.size()>curPage && curPage>=0) {
-						String strCaption = (String)pathCache.get(curPage).get("caption");
+						String strCaption = pathCache.get(curPage).get("caption");
 						if(strCaption != null && !strCaption.equals("")) {
 							// Only one trailing line break is removed, so the caption box shows no
 							// blank last line.
@@ -233,7 +233,7 @@ public class ImageLayer extends FrameLayout {
 		captionTxt.setBackgroundColor(Color.parseColor("#80000000"));
 		txtSetting(captionTxt, DeviceInfo.size(25), Color.WHITE);
 		// Full width, content height, pinned to the bottom over the photos.
-		FrameLayout.LayoutParams cparams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams cparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 		addView(captionTxt, cparams);
 		
 		System.gc();
@@ -329,7 +329,7 @@ public class ImageLayer extends FrameLayout {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); 
 		webView.setWebViewClient(myWebClient);
 		webView.setWebChromeClient(new WebChromeClient());
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		addView(webView, params);
 		// A "&" is rewritten to "?" so one split separates the address from all parameters. For
 		// ".../v/abc123?x=1" the id is "abc123". Without a query or a "/v/" segment nothing is

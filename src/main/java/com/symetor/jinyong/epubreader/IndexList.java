@@ -62,14 +62,14 @@ public class IndexList extends FrameLayout {
 		setBackgroundColor(Color.parseColor("#f4f1e0"));
 		listView = new ListView(getContext());
 		listView.setBackgroundColor(Color.parseColor("#f4f1e0"));
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
 		addView(listView, params);
 		listView.setVerticalScrollBarEnabled(false);
 		// List dividers are off; each row draws its own 3-unit strip in the page color at its
 		// bottom.
 		listView.setDividerHeight(0);
 		// A transparent cache color hint keeps the page color visible while the list scrolls.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDrawingCacheBackgroundColor(Color.parseColor("#f4f1e0"));
 		listView.setDrawingCacheEnabled(false);
 		contentList();
@@ -85,7 +85,7 @@ public class IndexList extends FrameLayout {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// An entry without a "link" key sends null.
-					if(indexListListener != null) indexListListener.onData((String)mylist.get(position).get("link"), "link");
+					if(indexListListener != null) indexListListener.onData(mylist.get(position).get("link"), "link");
 				}
 	        	
 			});
@@ -119,7 +119,7 @@ public class IndexList extends FrameLayout {
 		} 
 	 
 		public Object getItem(int position) { 
-			return (Object) m_strTags.get(position); 
+			return m_strTags.get(position); 
 		} 
 	 
 		public long getItemId(int nPos) { 
@@ -128,18 +128,17 @@ public class IndexList extends FrameLayout {
 	 
 		public View getView(final int nPos, View convertView, ViewGroup parent) { 
 			// Rows show the entry's "title"; each call builds a new 100-unit-high row.
-			String list = m_strTags.get(nPos).get("title");
-			final FrameLayout layer;
-		    	layer = new FrameLayout(getContext());
+			String title = m_strTags.get(nPos).get("title");
+		    	final FrameLayout layer = new FrameLayout(getContext());
 		    	layer.setBackgroundColor(Color.parseColor("#efe9d9"));
-		    	layer.setLayoutParams(new AbsListView.LayoutParams(-1 ,DeviceInfo.size(100)));
+		    	layer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT ,DeviceInfo.size(100)));
 		    	TextView txt = new TextView(getContext());
 		    	txt.setGravity(Gravity.CENTER_VERTICAL);
 		    	txt.setPadding(DeviceInfo.size(35), 0, 0, 0);
 		    	txt.getPaint().setTextSize(DeviceInfo.size(35));
-		    	txt.setLayoutParams(new FrameLayout.LayoutParams(-2 ,-2, Gravity.CENTER_VERTICAL));
+		    	txt.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT ,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 		    	layer.addView(txt);
-		    	txt.setText(list);
+		    	txt.setText(title);
 		    	if(isSelected) {
 		    		txt.setTextColor(Color.parseColor("#fc830d"));
 		    	} else {
@@ -147,7 +146,7 @@ public class IndexList extends FrameLayout {
 		    	}
 		    	ImageView img = new ImageView(getContext());
 		    	img.setBackgroundColor(Color.parseColor("#f4f1e0"));
-		    	img.setLayoutParams(new FrameLayout.LayoutParams(-1 ,DeviceInfo.size(3), Gravity.BOTTOM));
+		    	img.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT ,DeviceInfo.size(3), Gravity.BOTTOM));
 		    	layer.addView(img);
 		    
 		    return layer; 

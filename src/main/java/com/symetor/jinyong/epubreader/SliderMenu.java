@@ -61,17 +61,17 @@ public class SliderMenu extends LinearLayout {
 	 * an animation it is always true.
 	 */
 	public boolean checkShowMenu() {
-		boolean blean = true;
+		boolean canShow = true;
 		if(mScroller.isFinished()) {
 			if(getScrollY() > 0) {
-				blean= false;
+				canShow= false;
 			} else {
-				blean = true;
+				canShow = true;
 			}
 		} else {
-			blean= true;
+			canShow= true;
 		}
-		return blean;
+		return canShow;
 	}
 	
 	/**

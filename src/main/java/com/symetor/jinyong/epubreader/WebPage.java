@@ -96,19 +96,18 @@ public final class WebPage extends WebView {
     public void ScrollTo(final float X, final float ratio) {
 
         setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView view, String url) {
+            public void onPageFinished(final WebView view, String url) {
 
-                final WebView view2 = view;
                 // After a 1000 ms delay, scrolls to a fraction of the scrollable range, e.g. ratio
                 // 0.5, content 3000, view 1000 gives y = 1000.
-                view2.postDelayed(new Runnable() {
+                view.postDelayed(new Runnable() {
                     public void run() {
-                        if (view2 != null && Values.scroll) {
-                            float height = view2.getContentHeight()
-                                    - view2.getHeight();
+                        if (view != null && Values.scroll) {
+                            float height = view.getContentHeight()
+                                    - view.getHeight();
 
-                            float YY = (float) (ratio * height);
-                            view2.scrollTo(0, (int) YY);
+                            float YY = ratio * height;
+                            view.scrollTo(0, (int) YY);
                             // Clears the shared flag so the jump happens only once, not on every
                             // later page finish.
                             Values.scroll = false;

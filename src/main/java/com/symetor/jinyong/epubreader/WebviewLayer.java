@@ -31,7 +31,7 @@ public class WebviewLayer extends FrameLayout {
 	}
 
 	public void destroy() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		removeAllViews();
 
 		if (webView != null) {
