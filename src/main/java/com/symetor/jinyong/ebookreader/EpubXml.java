@@ -10,7 +10,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -55,9 +54,9 @@ public class EpubXml {
              // With no ncx element both lists stay null. The next loop then throws, and the outer
              // catch only prints it, leaving every field unchanged.
              if (ncxList.getLength() > 0) {
-              Element ncxList2 = (Element) ncxList.item(0);
-              docTitleList = ncxList2.getElementsByTagName("docTitle");
-              navMapList =  ncxList2.getElementsByTagName("navMap");
+              Element ncxElement = (Element) ncxList.item(0);
+              docTitleList = ncxElement.getElementsByTagName("docTitle");
+              navMapList =  ncxElement.getElementsByTagName("navMap");
             }
             // docTitle
             
@@ -68,29 +67,29 @@ public class EpubXml {
               NodeList textList2 = docTitleList3.getChildNodes();
               // The first text node of the first text element is taken; with several docTitle
               // elements the last one wins.
-              docTitle = ((Node) textList2.item(0)).getNodeValue();
+              docTitle = textList2.item(0).getNodeValue();
             }
             // navMap
                 for (int j = 0; j < navMapList.getLength(); j++) {
-                  Element ncxList3 = (Element) navMapList.item(0);
+                  Element navMapElement = (Element) navMapList.item(0);
                   // getElementsByTagName searches all depths, so nested navPoints get their own
                   // entries in document order.
-                  NodeList ncxList4 = ncxList3.getElementsByTagName("navPoint");
-                  navLabel =  new String[ncxList4.getLength()];
-                  this.src =  new String[ncxList4.getLength()];
-                  for (int j2 = 0; j2 < ncxList4.getLength(); j2++) {
-                	  Element ncxList5 = (Element) ncxList4.item(j2);
-                	  NodeList ncxList6 = ncxList5.getElementsByTagName("navLabel");
+                  NodeList navPoints = navMapElement.getElementsByTagName("navPoint");
+                  navLabel =  new String[navPoints.getLength()];
+                  this.src =  new String[navPoints.getLength()];
+                  for (int j2 = 0; j2 < navPoints.getLength(); j2++) {
+                	  Element navPoint = (Element) navPoints.item(j2);
+                	  NodeList navLabels = navPoint.getElementsByTagName("navLabel");
                 	  
                 	  // This search also descends into nested navPoints; the navPoint's own label
                 	  // comes first, and the nested ones are not taken.
-                	  for (int j3 = 0; j3 < ncxList6.getLength(); j3++) {
+                	  for (int j3 = 0; j3 < navLabels.getLength(); j3++) {
                 		  
-                		  Element navLabel2 = (Element) ncxList6.item(j3);
-    		              NodeList ncxList7 = navLabel2.getElementsByTagName("text"); 
-    		              Element ncxList8 = (Element) ncxList7.item(0);
-    		              NodeList navLabelCh = ncxList8.getChildNodes();
-    		              navLabel[j2] = ((Node) navLabelCh.item(0)).getNodeValue();
+                		  Element navLabel2 = (Element) navLabels.item(j3);
+    		              NodeList labelTexts = navLabel2.getElementsByTagName("text"); 
+    		              Element labelText = (Element) labelTexts.item(0);
+    		              NodeList navLabelCh = labelText.getChildNodes();
+    		              navLabel[j2] = navLabelCh.item(0).getNodeValue();
     		              break;
                 	    }
                   }

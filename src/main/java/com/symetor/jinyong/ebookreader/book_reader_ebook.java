@@ -65,7 +65,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import nl.siegmann.epublib.domain.Book;
-import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
 
@@ -478,7 +477,7 @@ public class book_reader_ebook extends Activity {
 		     int n = book.getContents().size(); 
 		     list_name=new String[n];
 		     for (i = 0; i <n; i++) 
-		         list_name[i] = ((Resource)book.getContents().get(i)).getHref(); 
+		         list_name[i] = book.getContents().get(i).getHref(); 
 		     List<TOCReference> tocs = book.getTableOfContents().getTocReferences();
 		     list_link=new String[tocs.size()];
 		     list_title=new String[tocs.size()];
@@ -1344,20 +1343,20 @@ public class book_reader_ebook extends Activity {
 	
 	private OnTouchListener goWebViewTouch=new OnTouchListener(){
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 取得觸控點位置
-				currentX = (int) arg1.getRawX();
-				currentY = (int) arg1.getRawY();
+				currentX = (int) event.getRawX();
+				currentY = (int) event.getRawY();
 				Start_currentX = currentX;
 				Start_currentY = currentY;
 				web_start_x=webview.getScrollX();
 				break;
 
 			case MotionEvent.ACTION_UP:
-				int xEnd = (int) arg1.getRawX();
-				int yEnd = (int) arg1.getRawY();
+				int xEnd = (int) event.getRawX();
+				int yEnd = (int) event.getRawY();
 				int web_end_x=webview.getScrollX();
 				if (xEnd - Start_currentX < -50
 						&& Math.abs(yEnd - Start_currentY) < 200
@@ -1395,8 +1394,8 @@ public class book_reader_ebook extends Activity {
 				
 				break;
 			case MotionEvent.ACTION_MOVE:
-				currentX2 = (int) arg1.getRawX();
-				currentY2 = (int) arg1.getRawY();
+				currentX2 = (int) event.getRawX();
+				currentY2 = (int) event.getRawY();
 				currentX = currentX2;
 				currentY = currentY2;
 				break;

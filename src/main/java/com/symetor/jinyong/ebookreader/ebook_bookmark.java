@@ -155,8 +155,7 @@ public class ebook_bookmark extends AbsoluteLayout
 	//deletes all bookmarks of the current book
 	public void DataDeleteAll()
 	{
-		Ebook[] cursor_data = null;
-		cursor_data = dbAdapter.queryAllData();
+		Ebook[] cursor_data = dbAdapter.queryAllData();
 		if(cursor_data == null) {
 			Log.v("null","null");
 			return;
@@ -194,10 +193,10 @@ public class ebook_bookmark extends AbsoluteLayout
 	
 	public void AddBookmark(){
  
-		String DateFormat = 
+		String date = 
 			(String) android.text.format.DateFormat.format("yyyy-MM-dd", new java.util.Date());
 		// "hh" is a 12-hour clock, and the unit suffixes come from string resources.
-		String TimeFormat = 
+		String time = 
 			(String) android.text.format.DateFormat.format("hh" + this.context.getString(R.string.h) + "mm" 
 					+ this.context.getString(R.string.m), 
 					new java.util.Date());
@@ -209,10 +208,10 @@ public class ebook_bookmark extends AbsoluteLayout
  
 		book.BookTitle = "" + EbookValues.ebook_reader_title;
 		book.BookName = "" + EbookValues.ebook_reader_name;
-		book.BookTime = "" + TimeFormat; 
+		book.BookTime = "" + time; 
 		book.BookMsg = "" + book_msg;
 		book.BookPos = ""+EbookValues.scroll_Y;
-		book.BookDate = "" + DateFormat;
+		book.BookDate = "" + date;
 		// Epub bookmarks carry the cover path as a third "&&" field.
 		if(book_reader_ebook.bookType.equals("epub")){
 			book.BookUrl = "" + EbookValues.ebook_reader_path + "&&" +
@@ -239,8 +238,7 @@ public class ebook_bookmark extends AbsoluteLayout
 	//Show All Data
 	public void DataShowAll()
 	{
-		Ebook[] cursor_data = null;
-		cursor_data = dbAdapter.queryAllData();
+		Ebook[] cursor_data = dbAdapter.queryAllData();
 		if(cursor_data == null) return;
 		
 		book_length = cursor_data.length;
@@ -414,10 +412,10 @@ public class ebook_bookmark extends AbsoluteLayout
 		// the long side. For example, 480x800 gives a ratio of 0.6 and scale 1, while 1200x1920
 		// gives 0.625 and scale 2.4.
 		if(shortSide/(float)longSide<=0.6){
-			fit = (float)shortSide;
+			fit = shortSide;
 			scale = fit/480.0f;
 		}else{
-			fit = (float)longSide;
+			fit = longSide;
 			scale = fit/800.0f;
 		}
 		
