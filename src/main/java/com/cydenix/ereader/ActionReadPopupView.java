@@ -21,9 +21,9 @@ import com.cydenix.ereader.libs.FBAndroidAction;
 import com.cydenix.ereader.libs.FBReaderIntents;
 import com.cydenix.ereader.pf.Bookmark;
 import com.cydenix.ereader.pf.FBReaderApp;
+import com.cydenix.ereader.pz.ImageFile;
 import com.cydenix.ereader.pz.ZLTextFixedPosition;
 import com.cydenix.ereader.pz.ZLTextImageRegionSoul;
-import com.cydenix.ereader.pz.jniiz;
 
 /**
  * Toggles the selection popup. Which buttons it shows depends on type.
@@ -188,7 +188,7 @@ public class ActionReadPopupView extends FBAndroidAction implements
 		} else if (v.getId() == R.id.btn_pop_share) {
 			String productId = java.lang.Long
 					.toString(this.Reader.Model.Book.getId());
-			this.Reader.Model.Book.jnietg();
+			this.Reader.Model.Book.getIdString();
 			String title = FBReaderIntents.extraOpts.get("book_title");
 			String sharedText = "";
 			// Type 1 shares the bookmark text, or "" when it is null. Type 2 shares the current
@@ -222,7 +222,7 @@ public class ActionReadPopupView extends FBAndroidAction implements
 			// soul is null unless type is 3. That case, or a name with fewer than three
 			// ":"-separated parts, lands in the catch and leaves "".
 			try {
-				imgName = jniiz.byUrlPath(Uri.parse(soul.ImageElement.URL).getPath()).getURIForname().toString().split(":")[2];
+				imgName = ImageFile.byUrlPath(Uri.parse(soul.ImageElement.URL).getPath()).getURIForname().split(":")[2];
 			} catch (Exception e) {
 				// no image in this selection; keep the empty name
 			}

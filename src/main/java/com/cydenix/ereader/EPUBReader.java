@@ -117,7 +117,7 @@ public class EPUBReader extends Activity {
     }
 
     public String getBookId() {
-        return option("book_id", myFBReaderApp.Model.Book.jnietg());
+        return option("book_id", myFBReaderApp.Model.Book.getIdString());
     }
 
     @Override

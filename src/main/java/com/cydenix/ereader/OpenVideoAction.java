@@ -61,7 +61,7 @@ public class OpenVideoAction extends FBAndroidAction {
         String nativePath = BaseActivity.getApplicationInfo().packageName;
         String cacheDir = Environment.getExternalStorageDirectory().getPath()
                 + "/Android/data/" + nativePath
-                + "/cache/." + myFbReaderApp.Model.Book.jnietg();
+                + "/cache/." + myFbReaderApp.Model.Book.getIdString();
         fileName = cacheDir + "/" + fileName;
 
         // Refuses entry names that resolve outside the cache folder, e.g. "../x". The added
@@ -74,7 +74,7 @@ public class OpenVideoAction extends FBAndroidAction {
             // Extract the video from the book archive into the cache on first use.
             if (!(new File(fileName)).exists()) {
                 try {
-                    ZipFile zipFile = new ZipFile(myFbReaderApp.Model.Book.File.jnihpg()); // Initiate ZipFile object with the path/name of the zip file.
+                    ZipFile zipFile = new ZipFile(myFbReaderApp.Model.Book.File.getArchive()); // Initiate ZipFile object with the path/name of the zip file.
 
                     // If zip file is password protected then set the password 
                     String password = FBReaderIntents.extraOpts.get("zip_password");
@@ -88,7 +88,7 @@ public class OpenVideoAction extends FBAndroidAction {
                     // file lands at fileName.
                     zipFile.extractFile(name, Environment.getExternalStorageDirectory().getPath()
                             + "/Android/data/" + nativePath
-                            + "/cache/." + myFbReaderApp.Model.Book.jnietg(), null, name);
+                            + "/cache/." + myFbReaderApp.Model.Book.getIdString(), null, name);
                 } catch (ZipException e) {
 
                 }

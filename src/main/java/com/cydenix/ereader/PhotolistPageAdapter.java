@@ -16,11 +16,10 @@ import android.widget.TextView;
 import com.cydenix.ereader.libs.PhotoView;
 import com.cydenix.ereader.libs.PhotoViewAttacher;
 import com.cydenix.ereader.pf.FBView;
-import com.cydenix.ereader.pz.ZLAndroidImageData;
+import com.cydenix.ereader.pz.ImageFile;
 import com.cydenix.ereader.pz.ZLApplication;
+import com.cydenix.ereader.pz.ZLDisplay;
 import com.cydenix.ereader.pz.ZLImageManager;
-import com.cydenix.ereader.pz.jniiz;
-import com.cydenix.ereader.pz.jnilz;
 
 import java.util.ArrayList;
 
@@ -55,7 +54,7 @@ public class PhotolistPageAdapter extends PagerAdapter implements ViewPager.OnPa
         this.myPhotolistArrayList = paths;
         this.myPath = Path;
         openPhotolistImageDialog = photolistDialog;
-        textsize = jnilz.jntsi().getDisplayDPI() / 10;
+        textsize = ZLDisplay.Instance().getDisplayDPI() / 10;
 
         // Max available VM memory in bytes, narrowed to int as LruCache takes an
         // int in its constructor.
@@ -116,8 +115,8 @@ public class PhotolistPageAdapter extends PagerAdapter implements ViewPager.OnPa
 
         myBitmap = getBitmapFromMemoryCache(strImageCacheId);
         if (myBitmap == null) {
-            jniiz myUrlPath = jniiz.byUrlPath(strImageCacheId);
-            myBitmap = ((ZLAndroidImageData) ZLImageManager.Instance().getImageData(myUrlPath)).getFullSizeBitmap();
+            ImageFile myUrlPath = ImageFile.byUrlPath(strImageCacheId);
+            myBitmap = ZLImageManager.Instance().getImageData(myUrlPath).getFullSizeBitmap();
             addBitmapToMemoryCache(strImageCacheId, myBitmap);
         }
         imageview.setImageBitmap(myBitmap);
@@ -130,14 +129,14 @@ public class PhotolistPageAdapter extends PagerAdapter implements ViewPager.OnPa
             paint.setStyle(Paint.Style.STROKE);
             imageName.setVisibility(View.VISIBLE);
         }
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

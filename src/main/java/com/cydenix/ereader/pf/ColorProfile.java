@@ -357,7 +357,7 @@ public class ColorProfile {
 	 * non-hex input.
 	 */
 	public void hextoRGB(String rgbval) {  
-		color = (int)Long.parseLong((String)rgbval,16);//Converting hex String to int  
+		color = (int)Long.parseLong(rgbval,16);//Converting hex String to int  
 		r=(color>>16)&0xFF;  
 		g=(color>>8)&0xFF;  
 		b=(color>>0)&0xFF;  
@@ -367,7 +367,7 @@ public class ColorProfile {
 	 * Fills r1, g1 and b1, and overwrites the same color field that hextoRGB uses.
 	 */
 	public void hextoRGBText(String rgbval) {  
-		color = (int)Long.parseLong((String)rgbval,16);//Converting hex String to int  
+		color = (int)Long.parseLong(rgbval,16);//Converting hex String to int  
 		r1=(color>>16)&0xFF;  
 		g1=(color>>8)&0xFF;  
 		b1=(color>>0)&0xFF;  
@@ -375,9 +375,8 @@ public class ColorProfile {
 	
 	// returns {packed color, red, green, blue}
 	public static int[] hextoRGB_array(String rgbval) {  
-		int color2=0;
 		rgbval = rgbval.replace("#", "");
-		color2 = (int)Long.parseLong(rgbval,16);//Converting hex String to int  
+		int color2 = (int)Long.parseLong(rgbval,16);//Converting hex String to int  
 		int color[] = new int[4];
 		color[0]=color2;
 		color[1]=(color2>>16)&0xFF;  

@@ -68,7 +68,7 @@ public class FBReaderApp extends ZLApplication {
         }
 
         /** The name of the book's cache folder. */
-        public String jnietg() {
+        public String getIdString() {
             return String.valueOf(myId);
         }
 
@@ -92,7 +92,7 @@ public class FBReaderApp extends ZLApplication {
             return myPath;
         }
 
-        public String jnihpg() {
+        public String getArchive() {
             return myArchive;
         }
     }
@@ -181,7 +181,7 @@ public class FBReaderApp extends ZLApplication {
 
         if ("NO".equals(options.get("unzip_dynamic"))) {
             String dir = Environment.getExternalStorageDirectory().getPath() + "/Android/data/"
-                    + myReader.getPackageName() + "/cache/." + Model.Book.jnietg();
+                    + myReader.getPackageName() + "/cache/." + Model.Book.getIdString();
             new ZipFile(archive).extractAll(dir);
             EPUBReader.listener.unzipEpubFinished(dir);
         }
@@ -207,6 +207,6 @@ public class FBReaderApp extends ZLApplication {
     /** Tells the reader and the host that there is no page after the last one. */
     public void message_lastpage() {
         Toast.makeText(myReader, R.string.reader_last_page, Toast.LENGTH_SHORT).show();
-        EPUBReader.listener.tryReadLastPage(Model.Book.jnietg());
+        EPUBReader.listener.tryReadLastPage(Model.Book.getIdString());
     }
 }

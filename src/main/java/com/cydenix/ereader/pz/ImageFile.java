@@ -1,6 +1,9 @@
 package com.cydenix.ereader.pz;
 
-/** An image inside a book, named "<book file>:<path in the book>", optionally followed by "\0" and flags. */
+/**
+ * An image inside a book, named "<book file>:<path in the book>", optionally followed by "\0" and
+ * flags; it also answers its "zip:<book>:<entry>" name.
+ */
 public class ImageFile {
     final String myArchive;
     final String myEntry;
@@ -18,6 +21,10 @@ public class ImageFile {
         int colon = path.indexOf(':');
         if (colon <= 0 || colon == path.length() - 1)
             return null;
-        return new jniiz(path.substring(0, colon), path.substring(colon + 1));
+        return new ImageFile(path.substring(0, colon), path.substring(colon + 1));
+    }
+
+    public String getURIForname() {
+        return "zip:" + myArchive + ":" + myEntry;
     }
 }

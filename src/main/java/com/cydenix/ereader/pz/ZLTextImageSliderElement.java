@@ -84,13 +84,13 @@ public final class ZLTextImageSliderElement extends ZLTextElement {
 
 		ZLApplication app = ZLApplication.Instance();
 		FBView v = (FBView)app.getCurrentView();
-		EPUBReader fb = (EPUBReader) v.myFbReader;
+		EPUBReader fb = v.myFbReader;
 		String folderPath = EPUBReader.myFBReaderApp.Model.Book.File.getPath() + ":" + EReaderConstants.FOLDERNAME + "/";
 
 		for(int i=0; i<image_count; i++){
 			ImageFile imageFile = ImageFile.byUrlPath(Sources.get("image_" + (i+1)) + "\0\u00001\u00000\u00000");
 			if (imageFile != null) {
-				ZLAndroidImageData imageData = (ZLAndroidImageData)ZLImageManager.Instance().getImageData(imageFile);
+				ZLAndroidImageData imageData = ZLImageManager.Instance().getImageData(imageFile);
 				int size1[] = getDisplayWidthHeight(sourceWidth, sourceHeight);
 				bitmaps[i] = imageData.getBitmap(new ZLPaintContext.Size(size1[0], size1[1], false));
 			}
@@ -414,7 +414,7 @@ public final class ZLTextImageSliderElement extends ZLTextElement {
 				} else {
 					ZLApplication app = ZLApplication.Instance();
                                         FBView v = (FBView)app.getCurrentView();
-					EPUBReader fb = (EPUBReader) v.myFbReader;
+					EPUBReader fb = v.myFbReader;
 					String folderPath = EPUBReader.myFBReaderApp.Model.Book.File.getPath() + ":" + EReaderConstants.FOLDERNAME + "/";
 					v.myFbReader.openPhotolistImage(folderPath, PhotolistArray, currentIndex);
 

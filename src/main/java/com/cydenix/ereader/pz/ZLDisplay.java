@@ -3,10 +3,10 @@ package com.cydenix.ereader.pz;
 import com.cydenix.ereader.EPUBReader;
 
 /** The display the reader runs on. */
-public final class jnilz {
-    private static final jnilz ourInstance = new jnilz();
+public final class ZLDisplay {
+    private static final ZLDisplay ourInstance = new ZLDisplay();
 
-    public static jnilz jntsi() {
+    public static ZLDisplay Instance() {
         return ourInstance;
     }
 
