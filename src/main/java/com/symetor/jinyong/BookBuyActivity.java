@@ -98,7 +98,7 @@ public class BookBuyActivity extends Activity {
 		// The store's account is fetched from the server, which the main thread may not wait for.
 		new Thread() {
 			public void run() {
-				getUserId_2();
+				getStoreAccount();
 			}
 		}.start();
 		dw_dh = "_devicewidth" + Values.screen_width + "_deviceheight"
@@ -274,20 +274,20 @@ public class BookBuyActivity extends Activity {
 		}
 	}
 	
-	public void saveHtml(String url, String name) {
-		String content = "" + url;
+	public void saveHtml(String html, String name) {
+		String content = "" + html;
 
 		try {
-			FileOutputStream localFileOutputStream = new FileOutputStream(name);
-			localFileOutputStream.write(content.getBytes());
-			localFileOutputStream.close();
-		} catch (IOException localIOException) {
+			FileOutputStream out = new FileOutputStream(name);
+			out.write(content.getBytes());
+			out.close();
+		} catch (IOException e) {
 		}
 	}
 
 	/******************************************** -- 取得認證 -- *****************************************/
 
-	public void getUserId_2() {
+	public void getStoreAccount() {
 		try {
 			String result = "";
 			URL url_1 = new URL("https://" + STORE_HOST + "/android/jmbookstore/index.php?job=resc");

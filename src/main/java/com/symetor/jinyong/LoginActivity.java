@@ -805,7 +805,7 @@ public class LoginActivity extends Activity {
             }
 
             try {
-                obj = new JSONObject(getjson.toString());
+                obj = new JSONObject(getjson);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -818,8 +818,7 @@ public class LoginActivity extends Activity {
                             }
                             else if(root.getString("result").equals("false"))
                             {
-                                String jsonMessage;
-                                jsonMessage = root.getString("error_message");
+                                String jsonMessage = root.getString("error_message");
                                 try{
                                     if(root.getString("changed").equals("false"))
                                     {
@@ -959,12 +958,11 @@ public class LoginActivity extends Activity {
                                         public void run() {
                                             JSONObject obj;
                                             try {
-                                                obj = new JSONObject(getjson.toString());
+                                                obj = new JSONObject(getjson);
 
                                                 try {
                                                     if (obj.getString("login_result").equals("false")) {
-                                                        String jsonMessage;
-                                                        jsonMessage = obj.getString("error_message");
+                                                        String jsonMessage = obj.getString("error_message");
 
                                                         if(obj.getString("unique_address_changed").equals("true"))
                                                         {
@@ -1315,8 +1313,7 @@ public class LoginActivity extends Activity {
                 logIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String mem_password;
-                        mem_password = password1.getText().toString();
+                        String mem_password = password1.getText().toString();
                         Save.saveTextToFile(Values.DATA_PATH
                                 + "/user.ddp", mem_password);
 
