@@ -158,7 +158,7 @@ public class ActionReadPopupView extends FBAndroidAction implements
 
 			// ClipData and the content ClipboardManager need API 11. Older devices only have the
 			// text one.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager cp = (ClipboardManager) this.BaseActivity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cp.setText(selectedText);
