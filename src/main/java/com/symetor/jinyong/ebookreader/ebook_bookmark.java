@@ -374,7 +374,7 @@ public class ebook_bookmark extends AbsoluteLayout
 	
 	private void drawViews()
 	{
-		view.setBackgroundColor(0xffffffff);
+		view.setBackgroundColor(Color.WHITE);
 		btns_view.setBackgroundColor(Color.GRAY);
 		
 		DelAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.img_bookmark_del_all));

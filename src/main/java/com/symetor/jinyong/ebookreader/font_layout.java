@@ -59,7 +59,7 @@ public class font_layout extends AbsoluteLayout{
 		fontsType = cont;
 		mSeekBar.setSecondaryProgress(0);
 		ShapeDrawable pos = new ShapeDrawable(new RectShape()); 
-		pos.getPaint().setColor(0xFF00FF00);
+		pos.getPaint().setColor(Color.GREEN);
 		pos.setIntrinsicHeight(50);
 		pos.setIntrinsicWidth(30);
 		mSeekBar.setThumb(pos);
