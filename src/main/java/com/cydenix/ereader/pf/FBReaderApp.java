@@ -67,7 +67,7 @@ public class FBReaderApp extends ZLApplication {
             return myTitle;
         }
 
-        /** The name of the book's cache folder. */
+        /** The book's id as text, which also names its cache folder. */
         public String getIdString() {
             return String.valueOf(myId);
         }
